@@ -1,0 +1,7 @@
+package com.valbelia.watermark;
+
+/**
+ * Declares no members.
+ */
+class AppDefines {
+}
