@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.valbelia.baf.BaseActivity;
-import com.valbelia.widget.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 /**
  * Activity to group common operation of opening an image file for region selection

@@ -188,7 +188,7 @@ public final class R {
         public static final int common_signin_button_text_long=0x7f040014;
         public static final int dont_ask_again=0x7f040025;
         public static final int error_external_device_not_available=0x7f040026;
-        public static final int error_invalid_file=0x7f040030;
+        public static final int error_invalid_file=0x7f050030;
         public static final int filename=0x7f040028;
         public static final int font_sel_title=0x7f04002c;
         public static final int hint_filename=0x7f040029;
@@ -197,7 +197,7 @@ public final class R {
         public static final int lib_name=0x7f04001c;
         public static final int location_client_powered_by_google=0x7f04001b;
         public static final int minute=0x7f04001e;
-        public static final int ok=0x7f040020;
+        public static final int ok=0x7f050020;
         public static final int opacity=0x7f04002e;
         public static final int rate=0x7f040023;
         /**  The title of the rate app dialog 

@@ -42,6 +42,9 @@ public class SampledBitmap {
         opts.inMutable = true;
 
         Bitmap bmp = BitmapFactory.decodeFile(filename, opts);
+        // A file that does not decode gives null, which callers take as the error.
+        if (bmp == null)
+            return null;
         SampledBitmap sbmp = new SampledBitmap(bmp, origWidth, origHeight,
                 opts.inSampleSize);
         return sbmp;

@@ -20,7 +20,7 @@ public class VideoDecoder extends Decoder {
     public VideoDecoder(MediaFormat format, Surface outputSurface) throws MediaProcessingException {
         super(format);
         mCodec.configure(format, outputSurface, null, 0);
-        mCodec.setVideoScalingMode(MediaCodec.VIDEO_SCALE_MODE_SCALE_TO_FIT_WITH_CROPPING);
+        mCodec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
     }
 
     /**
