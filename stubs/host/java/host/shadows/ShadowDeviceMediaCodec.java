@@ -9,7 +9,7 @@
  *   Both go through ShadowMediaCodec's own input queue, so the pass-through codec copies them to
  *   output buffers that dequeueOutputBuffer returns.
  * - releaseOutputBuffer(index, true) on a decoder configured with an output Surface posts a
- *   frame-available event to that Surface's SurfaceTexture, as rendering a frame does on a device.
+ *   frame-available event to that Surface's SurfaceTexture (see ShadowDeviceSurfaceTexture), as rendering a frame does on a device.
  * Synchronous mode only (no MediaCodec.Callback), like the callers.
  */
 package host.shadows;
@@ -29,9 +29,7 @@ import java.util.WeakHashMap;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -121,11 +119,7 @@ public class ShadowDeviceMediaCodec extends ShadowMediaCodec {
     }
 
     private static void postFrameAvailable(Surface surface) {
-        Object shadow = Shadow.extract(surface);
-        if (!(shadow instanceof ShadowSurface)) {
-            return;
-        }
-        SurfaceTexture surfaceTexture = ((ShadowSurface) shadow).getSurfaceTexture();
+        SurfaceTexture surfaceTexture = ShadowDeviceSurfaceTexture.of(surface);
         if (surfaceTexture != null) {
             ReflectionHelpers.callStaticMethod(
                     SurfaceTexture.class,

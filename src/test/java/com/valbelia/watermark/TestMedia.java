@@ -1,0 +1,99 @@
+package com.valbelia.watermark;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import host.Device;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test inputs on the stand-in device: video files in its storage and what its media shadows
+ * (retriever, extractor) serve for them.
+ */
+final class TestMedia {
+
+    /**
+     * A file of 'bytes' bytes in Movies, last modified at 'modified'. The retriever serves its
+     * duration and size and a width x height frame at time 0; the extractor serves a video track
+     * of 'bytes' bytes (one 512-byte sample a frame) and an audio track.
+     */
+    static File video(String name, int width, int height, long durationMs, long modified, int bytes)
+            throws IOException {
+        File f = new File(Device.folder(Environment.DIRECTORY_MOVIES), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[bytes]);
+        }
+        f.setLastModified(modified);
+        String path = f.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+        frame(path, 0, width, height);
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", width, height);
+        video.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[bytes]);
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        audio.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), audio, new byte[bytes / 2]);
+        return f;
+    }
+
+    /** Registers a frame of the given size at timeUs; returns it. */
+    static Bitmap frame(String path, long timeUs, int width, int height) {
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(path, timeUs, bmp);
+        return bmp;
+    }
+
+    /** Opens the editor on a video as the gallery does, and waits until its preview is laid out. */
+    static WatermarkActivity openEditor(File video) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("videoID", 1L)
+                .putExtra("videoFile", video.getAbsolutePath());
+        WatermarkActivity activity = Robolectric.buildActivity(WatermarkActivity.class, intent).setup().get();
+        waitFor(() -> field(activity, "mThumbnailRect") != null);
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until cond holds, for at most 10 s. */
+    static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertTrue("condition not met in time", cond.getAsBoolean());
+    }
+
+    static <T> T field(Object o, String name) {
+        return ReflectionHelpers.getField(o, name);
+    }
+
+    private TestMedia() {
+    }
+}
