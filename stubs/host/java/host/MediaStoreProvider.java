@@ -117,7 +117,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (mimeType(f).startsWith("video/")) {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(f.getAbsolutePath());
-            Bitmap frame = mmr.getFrameAtTime();
+            Bitmap frame = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             if (frame == null) {
                 throw new FileNotFoundException("No frame in " + f);
             }

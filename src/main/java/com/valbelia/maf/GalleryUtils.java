@@ -66,6 +66,9 @@ public class GalleryUtils
 
 		// Crop it now
 		Bitmap cbmp = Bitmap.createBitmap(sbmp, left, top, outWidth, outHeight);
+		// Never hand back the input or the recycled scaled bitmap: callers recycle their input.
+		if (cbmp == sbmp)
+			cbmp = sbmp.copy(sbmp.getConfig(), false);
 
 		sbmp.recycle();
 

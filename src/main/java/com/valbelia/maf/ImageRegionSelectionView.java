@@ -81,6 +81,8 @@ class ImageRegionSelectionView extends ImageViewTouch {
 				 * Get the image bounds in screen space
 				 */
 				RectF imgRect = getBitmapRect();
+				// No bitmap (a file that did not decode) leaves no bounds to build on yet.
+				if (imgRect == null) return true;
 				RectF rect = new RectF(imgRect);
 
 				/*

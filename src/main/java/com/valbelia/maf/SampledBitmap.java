@@ -108,8 +108,8 @@ public class SampledBitmap {
 
         int inSampleSize = 1;
         //ARGB8888 which has 4 bytes per pixel
-        if ((width * height * 4) > maxMemorySize) {
-            int size = (width * height * 4);
+        if (((long) width * height * 4) > maxMemorySize) {
+            long size = ((long) width * height * 4);
             //Double the sample size until the decoded size fits
             for (; (size / (inSampleSize * inSampleSize)) > maxMemorySize ; inSampleSize *= 2) {
             }

@@ -142,7 +142,7 @@ public class Demux {
         if (mEOS) {
         		// The video EOS is sent first. The audio EOS waits for a later call. A failed
         		// sendEOS leaves its flag false, so the same track is retried on the next step.
-        		if (!mVideoEOSSent) {
+        		if (!mVideoEOSSent && (mVideoTrackID != -1)) {
         			Logger.d("Demux: Send Video EOS");
         			mVideoEOSSent = sendEOS(mVideoTrackID, timeoutUs);
         			pushed = mVideoEOSSent;

@@ -237,6 +237,7 @@ public class WatermarkActivity extends BaseActivity
 		}
 		else {			
 			mView.showText();
+			mView.showLogo();
 			mView.enableLogoFrame(true);
 		}
 	}

@@ -70,9 +70,8 @@ public class RangeSeekBar extends View {
     }
 
     private void init() {
-        float density = getResources().getDisplayMetrics().density;
-        mThumbNormal = loadThumb(R.drawable.range_seek_thumb_normal, density);
-        mThumbPressed = loadThumb(R.drawable.range_seek_thumb_pressed, density);
+        mThumbNormal = BitmapFactory.decodeResource(getResources(), R.drawable.range_seek_thumb_normal);
+        mThumbPressed = BitmapFactory.decodeResource(getResources(), R.drawable.range_seek_thumb_pressed);
         mThumbHalfWidth = 0.5f * mThumbNormal.getWidth();
         mThumbHalfHeight = 0.5f * mThumbNormal.getHeight();
         mLineHeight = Math.max(1f, 0.3f * mThumbHalfHeight);
@@ -83,22 +82,6 @@ public class RangeSeekBar extends View {
         mNormalizedMax = 1d;
         mPressedThumb = THUMB_NONE;
         setFocusable(true);
-    }
-
-    private Bitmap loadThumb(int res, float density) {
-        Bitmap bmp = null;
-        try {
-            bmp = BitmapFactory.decodeResource(getResources(), res);
-        } catch (RuntimeException e) {
-            Logger.printStackTrace(e);
-        }
-        if (bmp == null || bmp.getWidth() <= 0 || bmp.getHeight() <= 0) {
-            // A plain square stands in when the drawable cannot be decoded.
-            int size = Math.max(1, Math.round(24 * density));
-            bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(Color.WHITE);
-        }
-        return bmp;
     }
 
     public void setOnRangeSeekBarChangeListener(OnRangeSeekBarChangeListener listener) {

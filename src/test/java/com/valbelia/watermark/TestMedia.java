@@ -2,6 +2,7 @@ package com.valbelia.watermark;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -55,9 +56,10 @@ final class TestMedia {
         return f;
     }
 
-    /** Registers a frame of the given size at timeUs; returns it. */
+    /** Registers a blue frame of the given size at timeUs; returns it. */
     static Bitmap frame(String path, long timeUs, int width, int height) {
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
         ShadowMediaMetadataRetriever.addFrame(path, timeUs, bmp);
         return bmp;
     }
