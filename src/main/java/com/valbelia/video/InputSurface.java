@@ -26,9 +26,6 @@ public class InputSurface {
      * The surface is normally the one returned by MediaCodec.createInputSurface.
      */
     public InputSurface(Surface surface) {
-        if (surface == null) {
-            throw new NullPointerException("InputSurface needs a Surface");
-        }
         mSurface = surface;
 
         eglSetup();

@@ -19,8 +19,6 @@ import kankan.wheel.widget.adapters.WheelViewAdapter;
 
 public class WheelView extends ScrollView {
 
-    /** Items shown when the height is not fixed by the layout. */
-    private static final int VISIBLE_ITEMS = 5;
     private static final int CURRENT_ITEM_BACKGROUND = 0x4033B5E5;
     private static final int CENTER_RECT_COLOR = 0xFF33B5E5;
 
@@ -62,9 +60,6 @@ public class WheelView extends ScrollView {
         int count = getItemsCount();
         for (int i = 0; i < count; i += 1) {
             View item = adapter.getItem(i, mItems);
-            if (item == null) {
-                item = new View(getContext());
-            }
             final int index = i;
             item.setOnClickListener(new OnClickListener() {
                 @Override
@@ -127,26 +122,6 @@ public class WheelView extends ScrollView {
         }
         int itemCenter = mItems.getTop() + item.getTop() + item.getHeight() / 2;
         scrollTo(0, Math.max(0, itemCenter - getHeight() / 2));
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        if (heightMode == MeasureSpec.EXACTLY || mItems.getChildCount() == 0) {
-            return;
-        }
-        // A wrap_content wheel shows a few items, not all of them.
-        View first = mItems.getChildAt(0);
-        if (first.getMeasuredHeight() == 0) {
-            first.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST),
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        }
-        int height = first.getMeasuredHeight() * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
-        if (heightMode == MeasureSpec.AT_MOST) {
-            height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-        }
-        setMeasuredDimension(getMeasuredWidth(), height);
     }
 
     @Override

@@ -11,10 +11,7 @@ public class GoogleAnalytics {
 
     private static GoogleAnalytics sInstance;
 
-    private final Context mContext;
-
-    private GoogleAnalytics(Context context) {
-        mContext = context;
+    private GoogleAnalytics() {
     }
 
     /**
@@ -22,17 +19,16 @@ public class GoogleAnalytics {
      */
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (sInstance == null) {
-            Context appContext = context.getApplicationContext();
-            sInstance = new GoogleAnalytics(appContext != null ? appContext : context);
+            sInstance = new GoogleAnalytics();
         }
         return sInstance;
     }
 
     /**
      * Creates a tracker for the given tracker configuration resource. The configuration is not
-     * read; its id is only kept by the tracker.
+     * read: this tracker sends nowhere.
      */
     public Tracker newTracker(int configResId) {
-        return new Tracker(configResId);
+        return new Tracker();
     }
 }

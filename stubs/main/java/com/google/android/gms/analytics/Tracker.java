@@ -17,12 +17,10 @@ public class Tracker {
 
     private static final String TAG = "GAv4";
 
-    private final int mConfigResId;
     private final List<Map<String, String>> mSentHits = new ArrayList<Map<String, String>>();
     private String mScreenName;
 
-    Tracker(int configResId) {
-        mConfigResId = configResId;
+    Tracker() {
     }
 
     /**
@@ -41,7 +39,7 @@ public class Tracker {
             hit.put("cd", mScreenName);
         }
         mSentHits.add(Collections.unmodifiableMap(hit));
-        Log.i(TAG, "hit (config " + mConfigResId + "): " + hit);
+        Log.i(TAG, "hit: " + hit);
     }
 
     /**
