@@ -1,10 +1,8 @@
 package com.valbelia.watermark;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import host.Device;
@@ -108,16 +104,7 @@ public class DragTest {
 
     /** Sets a w x h PNG from the Pictures folder as the logo, as LogoSelectionActivity returns it. */
     private View selectLogo(int w, int h) throws Exception {
-        File png = new File(Device.folder(Environment.DIRECTORY_PICTURES), "logo.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        editor.findViewById(R.id.select_logo).performClick();
-        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
-        Intent crop = new Intent().putExtra("imageFile", png.getAbsolutePath()).putExtra("left", 0f)
-                .putExtra("top", 0f).putExtra("right", (float) w).putExtra("bottom", (float) h)
-                .putExtra("sampledSize", 1);
-        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, crop);
+        TestMedia.selectLogo(editor, TestMedia.png("logo.png", w, h, Color.TRANSPARENT), w, h);
         layout();
         return editor.findViewById(R.id.logo);
     }

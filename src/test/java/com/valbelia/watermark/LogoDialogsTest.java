@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import host.Device;
 
@@ -33,26 +32,26 @@ public class LogoDialogsTest {
 
     @Test
     public void transparency30GivesLogoAlpha07AndReopensAt30() {
-        AlertDialog dialog = open(R.id.logo_transparency);
+        AlertDialog dialog = TestMedia.open(editor, R.id.logo_transparency);
         ((SeekBar) dialog.findViewById(R.id.seek)).setProgress(30);
         assertEquals("30", ((TextView) dialog.findViewById(R.id.value)).getText().toString());
-        ok(dialog);
+        TestMedia.ok(dialog);
 
         assertEquals(0.7f, model.getLogoAlpha(), 0.001f);
         assertEquals(0.7f, editor.findViewById(R.id.logo).getAlpha(), 0.001f);
-        AlertDialog again = open(R.id.logo_transparency);
+        AlertDialog again = TestMedia.open(editor, R.id.logo_transparency);
         assertEquals(30, ((SeekBar) again.findViewById(R.id.seek)).getProgress());
     }
 
     @Test
     public void alignLogoHasItsOwnTitleAndSetsTheLogoAlignment() {
-        AlertDialog dialog = open(R.id.align_logo);
+        AlertDialog dialog = TestMedia.open(editor, R.id.align_logo);
         assertEquals(editor.getString(R.string.logo_alignment_title), shadowOf(dialog).getTitle().toString());
         assertTrue(((RadioButton) dialog.findViewById(R.id.align_right)).isChecked());
         assertTrue(((RadioButton) dialog.findViewById(R.id.align_top)).isChecked());
         ((RadioButton) dialog.findViewById(R.id.align_left)).setChecked(true);
         ((RadioButton) dialog.findViewById(R.id.align_bottom)).setChecked(true);
-        ok(dialog);
+        TestMedia.ok(dialog);
 
         Alignment alignment = model.getLogoAlignment();
         assertEquals(Alignment.HorizontalAlignment.LEFT, alignment.getHorizontalAlignment());
@@ -60,16 +59,5 @@ public class LogoDialogsTest {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) editor.findViewById(R.id.logo).getLayoutParams();
         assertTrue(lp.getRule(RelativeLayout.ALIGN_PARENT_LEFT) != 0);
         assertEquals(0, lp.getRule(RelativeLayout.ALIGN_PARENT_TOP));
-    }
-
-    private AlertDialog open(int button) {
-        editor.findViewById(button).performClick();
-        TestMedia.idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestMedia.idle();
     }
 }

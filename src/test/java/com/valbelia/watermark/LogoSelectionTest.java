@@ -3,6 +3,7 @@ package com.valbelia.watermark;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.GridView;
@@ -16,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import host.Device;
@@ -120,10 +120,7 @@ public class LogoSelectionTest {
     }
 
     private static File png(String name, int w, int h, long modified) throws Exception {
-        File f = new File(Device.folder(Environment.DIRECTORY_PICTURES), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File f = TestMedia.png(name, w, h, Color.TRANSPARENT);
         f.setLastModified(modified);
         return f;
     }

@@ -3,7 +3,6 @@ package com.valbelia.watermark;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -46,16 +45,10 @@ public class RenderTest {
     public void rendersTheWatermarkedVideoAndListsIt() throws Exception {
         WatermarkActivity editor = TestMedia.openEditor(
                 TestMedia.video("clip.mp4", 640, 360, 10000, 1000L, 512 * FRAMES));
-        editor.findViewById(R.id.edit_text).performClick();
-        AlertDialog textDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog textDialog = TestMedia.open(editor, R.id.edit_text);
         ((EditText) textDialog.findViewById(R.id.text)).setText("Hello");
-        textDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent logo = new Intent().putExtra("imageFile", logoFile().getAbsolutePath())
-                .putExtra("left", 0f).putExtra("top", 0f).putExtra("right", 64f).putExtra("bottom", 64f)
-                .putExtra("sampledSize", 1);
-        editor.findViewById(R.id.select_logo).performClick();
-        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, logo);
+        TestMedia.ok(textDialog);
+        TestMedia.selectLogo(editor, TestMedia.png("logo.png", 64, 64, Color.GREEN), 64, 64);
 
         editor.findViewById(R.id.watermark).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.filename)).setText("out");
@@ -99,7 +92,7 @@ public class RenderTest {
         text.textFont = Font.createDefault();
         renderer.setTextParameter(text);
         renderer.setTextPosition(new Alignment(), 0, 0);
-        renderer.setLogo(logoFile().getAbsolutePath(), new android.graphics.Rect(0, 0, 64, 64), 50, 40);
+        renderer.setLogo(TestMedia.png("logo.png", 64, 64, Color.GREEN).getAbsolutePath(), new android.graphics.Rect(0, 0, 64, 64), 50, 40);
         renderer.setLogoPosition(new Alignment(), 150, 60);
         renderer.generate();
 
@@ -161,17 +154,6 @@ public class RenderTest {
         model.setOutFilename(new File(FileUtils.getVideoDirectory(context), outName + ".mp4").getAbsolutePath());
         Intent intent = new Intent(context, WatermarkProcessActivity.class).putExtra("model", model);
         return Robolectric.buildActivity(WatermarkProcessActivity.class, intent).setup().get();
-    }
-
-    /** A green 64x64 PNG in the device's Pictures folder. */
-    private static File logoFile() throws Exception {
-        File f = new File(Device.folder(Environment.DIRECTORY_PICTURES), "logo.png");
-        Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
     }
 
     /** The colour at (x, y) of a frame of the given width, as ARGB read from RGBA bytes. */

@@ -41,7 +41,7 @@ public class StorageTest {
         TestMedia.idle();
 
         assertEquals(launcher.getString(R.string.error_external_device_not_available), message());
-        ok();
+        TestMedia.ok(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(launcher.isFinishing());
     }
 
@@ -63,17 +63,12 @@ public class StorageTest {
         TestMedia.waitFor(() -> TestMedia.field(process, "mEngine") == null);
         assertFalse(new File(FileUtils.getVideoDirectory(process), "out.mp4").exists());
         assertNotEquals(Activity.RESULT_OK, shadowOf(process).getResultCode());
-        ok();
+        TestMedia.ok(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(process.isFinishing());
     }
 
     private static String message() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestMedia.idle();
     }
 }

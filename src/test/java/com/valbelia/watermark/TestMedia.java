@@ -1,5 +1,7 @@
 package com.valbelia.watermark;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -9,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -62,6 +65,40 @@ final class TestMedia {
         bmp.eraseColor(Color.BLUE);
         ShadowMediaMetadataRetriever.addFrame(path, timeUs, bmp);
         return bmp;
+    }
+
+    /** A width x height PNG of one colour in the device's Pictures folder. */
+    static File png(String name, int width, int height, int color) throws IOException {
+        File f = new File(Device.folder(Environment.DIRECTORY_PICTURES), name);
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Gives the editor the whole width x height image as its logo, as logo selection returns it. */
+    static void selectLogo(WatermarkActivity editor, File image, int width, int height) {
+        editor.findViewById(R.id.select_logo).performClick();
+        Intent crop = new Intent().putExtra("imageFile", image.getAbsolutePath()).putExtra("left", 0f)
+                .putExtra("top", 0f).putExtra("right", (float) width).putExtra("bottom", (float) height)
+                .putExtra("sampledSize", 1);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, crop);
+    }
+
+    /** Clicks a button of the activity and returns the dialog it opens. */
+    static AlertDialog open(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the dialog's OK and lets its handler run. */
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Opens the editor on a video as the gallery does, and waits until its preview is laid out. */

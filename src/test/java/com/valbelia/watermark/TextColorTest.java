@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import host.Device;
 
@@ -44,9 +43,7 @@ public class TextColorTest {
 
     /** Opens a colour button's dialog, touches the picker at a place, sets the opacity, OK. */
     private static void pick(WatermarkActivity editor, int button, float x, float y, int opacity) {
-        editor.findViewById(button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TestMedia.idle();
+        AlertDialog dialog = TestMedia.open(editor, button);
         View picker = dialog.findViewById(R.id.color_picker);
         long t = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
@@ -56,7 +53,6 @@ public class TextColorTest {
         if (opacity >= 0) {
             ((SeekBar) dialog.findViewById(R.id.opacity_seek)).setProgress(opacity);
         }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestMedia.idle();
+        TestMedia.ok(dialog);
     }
 }

@@ -44,10 +44,10 @@ public class TextDialogsTest {
 
     @Test
     public void editTextReachesTheModelAndThePreviewAndATapOnTheTextReopensIt() {
-        AlertDialog dialog = open(R.id.edit_text);
+        AlertDialog dialog = TestMedia.open(editor, R.id.edit_text);
         ((EditText) dialog.findViewById(R.id.text)).setText("  Hello\nworld ");
         ((RadioButton) dialog.findViewById(R.id.right_justified)).setChecked(true);
-        ok(dialog);
+        TestMedia.ok(dialog);
 
         assertEquals("Hello\nworld", model.getText());
         assertFalse(model.isTextSingleLine());
@@ -66,12 +66,12 @@ public class TextDialogsTest {
 
     @Test
     public void alignTextWithAPaddingPlacesThePreview() {
-        AlertDialog dialog = open(R.id.align_text);
+        AlertDialog dialog = TestMedia.open(editor, R.id.align_text);
         ((RadioButton) dialog.findViewById(R.id.align_left)).setChecked(true);
         ((EditText) dialog.findViewById(R.id.horizontal_padding)).setText("12");
         ((RadioButton) dialog.findViewById(R.id.align_bottom)).setChecked(true);
         ((EditText) dialog.findViewById(R.id.vertical_padding)).setText("5");
-        ok(dialog);
+        TestMedia.ok(dialog);
 
         Alignment alignment = model.getTextAlignment();
         assertEquals(Alignment.HorizontalAlignment.LEFT, alignment.getHorizontalAlignment());
@@ -89,13 +89,13 @@ public class TextDialogsTest {
 
     @Test
     public void fontSizeAndBoldReachThePreviewAndTheButtonCaption() {
-        AlertDialog dialog = open(R.id.text_font);
+        AlertDialog dialog = TestMedia.open(editor, R.id.text_font);
         item(dialog, R.id.font_family_wheel, 0).performClick();
         TextView size = (TextView) item(dialog, R.id.font_size_wheel, 20 - 4);
         assertEquals("20", size.getText().toString());
         size.performClick();
         ((CheckBox) dialog.findViewById(R.id.bold)).setChecked(true);
-        ok(dialog);
+        TestMedia.ok(dialog);
 
         assertEquals(20, model.getTextSize());
         assertEquals(FontStyle.BOLD, model.getTextStyle());
@@ -104,30 +104,30 @@ public class TextDialogsTest {
         assertEquals(20f, preview.getTextSize(), 0.01f);
         assertEquals("Aa - 20", ((TextView) editor.findViewById(R.id.text_font)).getText().toString());
 
-        AlertDialog again = open(R.id.text_font);
+        AlertDialog again = TestMedia.open(editor, R.id.text_font);
         assertTrue(item(again, R.id.font_size_wheel, 16).isSelected());
         assertTrue(((CheckBox) again.findViewById(R.id.bold)).isChecked());
         ((CheckBox) again.findViewById(R.id.italics)).setChecked(true);
-        ok(again);
+        TestMedia.ok(again);
         assertEquals(FontStyle.BOLD_ITALICS, model.getTextStyle());
         assertEquals(Typeface.BOLD_ITALIC, preview.getTypeface().getStyle());
     }
 
     @Test
     public void singleLineHidesJustificationAndBlankTextShowsTheHint() {
-        AlertDialog dialog = open(R.id.edit_text);
+        AlertDialog dialog = TestMedia.open(editor, R.id.edit_text);
         View justification = dialog.findViewById(R.id.justification);
         ((EditText) dialog.findViewById(R.id.text)).setText("   ");
         ((CheckBox) dialog.findViewById(R.id.single)).setChecked(true);
         assertEquals(View.GONE, justification.getVisibility());
-        ok(dialog);
+        TestMedia.ok(dialog);
 
         assertEquals("", model.getText());
         assertTrue(model.isTextSingleLine());
         assertEquals(editor.getString(R.string.hint_tap_text), preview.getText().toString());
         assertEquals(1, preview.getMaxLines());
 
-        AlertDialog again = open(R.id.edit_text);
+        AlertDialog again = TestMedia.open(editor, R.id.edit_text);
         CheckBox single = again.findViewById(R.id.single);
         assertTrue(single.isChecked());
         assertEquals(View.GONE, again.findViewById(R.id.justification).getVisibility());
@@ -137,7 +137,7 @@ public class TextDialogsTest {
 
     @Test
     public void alignmentPaddingIsEnabledOnlyForAnEdgeAndEmptyPaddingIsZero() {
-        AlertDialog dialog = open(R.id.align_text);
+        AlertDialog dialog = TestMedia.open(editor, R.id.align_text);
         EditText hpad = dialog.findViewById(R.id.horizontal_padding);
         EditText vpad = dialog.findViewById(R.id.vertical_padding);
         assertFalse(hpad.isEnabled() || vpad.isEnabled());
@@ -146,10 +146,10 @@ public class TextDialogsTest {
         assertTrue(hpad.isEnabled() && vpad.isEnabled());
         hpad.setText("");
         vpad.setText("7");
-        ok(dialog);
+        TestMedia.ok(dialog);
         assertEquals(0, model.getTextAlignment().getHorizontalPadding());
 
-        AlertDialog again = open(R.id.align_text);
+        AlertDialog again = TestMedia.open(editor, R.id.align_text);
         hpad = again.findViewById(R.id.horizontal_padding);
         vpad = again.findViewById(R.id.vertical_padding);
         assertTrue(((RadioButton) again.findViewById(R.id.align_right)).isChecked());
@@ -158,20 +158,9 @@ public class TextDialogsTest {
         ((RadioButton) again.findViewById(R.id.align_horizontal_none)).setChecked(true);
         ((RadioButton) again.findViewById(R.id.align_vertical_center)).setChecked(true);
         assertFalse(hpad.isEnabled() || vpad.isEnabled());
-        ok(again);
+        TestMedia.ok(again);
         assertEquals(Alignment.HorizontalAlignment.NONE, model.getTextAlignment().getHorizontalAlignment());
         assertEquals(Alignment.VerticalAlignment.CENTER, model.getTextAlignment().getVerticalAlignment());
-    }
-
-    private AlertDialog open(int button) {
-        editor.findViewById(button).performClick();
-        TestMedia.idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestMedia.idle();
     }
 
     /** The wheel's items are the children of its inner LinearLayout. */
