@@ -54,36 +54,26 @@ public class ShadowDeviceMediaCodecList extends ShadowMediaCodecList {
     }
 
     private static MediaCodecInfo videoCodec(String name, boolean encoder) {
-        MediaFormat format = MediaFormat.createVideoFormat(MIME_AVC, MAX_VIDEO_SIZE, MAX_VIDEO_SIZE);
-        CodecProfileLevel profileLevel = new CodecProfileLevel();
-        profileLevel.profile = CodecProfileLevel.AVCProfileHigh;
-        profileLevel.level = CodecProfileLevel.AVCLevel51;
-        CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(format)
-                .setIsEncoder(encoder)
-                .setProfileLevels(new CodecProfileLevel[] {profileLevel})
-                .setColorFormats(new int[] {
-                        CodecCapabilities.COLOR_FormatSurface,
-                        CodecCapabilities.COLOR_FormatYUV420Flexible})
-                .build();
-        return MediaCodecInfoBuilder.newBuilder()
-                .setName(name)
-                .setIsEncoder(encoder)
-                .setIsVendor(true)
-                .setIsHardwareAccelerated(true)
-                .setCapabilities(caps)
-                .build();
+        return codec(name, encoder, MediaFormat.createVideoFormat(MIME_AVC, MAX_VIDEO_SIZE, MAX_VIDEO_SIZE),
+                CodecProfileLevel.AVCProfileHigh, CodecProfileLevel.AVCLevel51,
+                new int[] {CodecCapabilities.COLOR_FormatSurface, CodecCapabilities.COLOR_FormatYUV420Flexible});
     }
 
     private static MediaCodecInfo audioCodec(String name, boolean encoder) {
-        MediaFormat format = MediaFormat.createAudioFormat(MIME_AAC, 48000, 2);
+        return codec(name, encoder, MediaFormat.createAudioFormat(MIME_AAC, 48000, 2),
+                CodecProfileLevel.AACObjectLC, 0, new int[0]);
+    }
+
+    private static MediaCodecInfo codec(String name, boolean encoder, MediaFormat format,
+                                        int profile, int level, int[] colorFormats) {
         CodecProfileLevel profileLevel = new CodecProfileLevel();
-        profileLevel.profile = CodecProfileLevel.AACObjectLC;
-        profileLevel.level = 0;
+        profileLevel.profile = profile;
+        profileLevel.level = level;
         CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                 .setMediaFormat(format)
                 .setIsEncoder(encoder)
                 .setProfileLevels(new CodecProfileLevel[] {profileLevel})
+                .setColorFormats(colorFormats)
                 .build();
         return MediaCodecInfoBuilder.newBuilder()
                 .setName(name)
