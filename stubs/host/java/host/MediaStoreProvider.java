@@ -115,9 +115,14 @@ public class MediaStoreProvider extends ContentProvider {
             throw new FileNotFoundException(uri.toString());
         }
         if (mimeType(f).startsWith("video/")) {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(f.getAbsolutePath());
-            Bitmap frame = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap frame = null;
+            try {
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                mmr.setDataSource(f.getAbsolutePath());
+                frame = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } catch (IllegalArgumentException e) {
+                // A file that holds no media has no frame.
+            }
             if (frame == null) {
                 throw new FileNotFoundException("No frame in " + f);
             }
@@ -221,10 +226,14 @@ public class MediaStoreProvider extends ContentProvider {
         File parent = f.getParentFile();
         Long duration = null;
         if (mimeType(f).startsWith("video/")) {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(f.getAbsolutePath());
-            String ms = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            duration = ms != null ? Long.parseLong(ms) : null;
+            try {
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                mmr.setDataSource(f.getAbsolutePath());
+                String ms = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                duration = ms != null ? Long.parseLong(ms) : null;
+            } catch (IllegalArgumentException e) {
+                // A file that holds no media is listed without a duration.
+            }
         }
         return new Object[] {
                 id(f),

@@ -14,10 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import host.Device;
 
@@ -60,9 +60,10 @@ public class EditorSetupTest {
     }
 
     @Test
-    public void aFileThatDoesNotOpenShowsTheFatalErrorAndOkFinishes() {
-        String path = new File(Device.folder("Movies"), "bad.mp4").getAbsolutePath();
-        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException());
+    public void aFileThatHoldsNoVideoShowsTheFatalErrorAndOkFinishes() throws Exception {
+        File notes = new File(Device.folder("Movies"), "notes.mp4");
+        Files.write(notes.toPath(), "Plain text, not a video.".getBytes(StandardCharsets.UTF_8));
+        String path = notes.getAbsolutePath();
         Intent intent = new Intent().putExtra("videoID", 1L).putExtra("videoFile", path);
         WatermarkActivity editor = Robolectric.buildActivity(WatermarkActivity.class, intent).setup().get();
         TestMedia.idle();
