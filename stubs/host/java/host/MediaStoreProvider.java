@@ -115,14 +115,9 @@ public class MediaStoreProvider extends ContentProvider {
             throw new FileNotFoundException(uri.toString());
         }
         if (mimeType(f).startsWith("video/")) {
-            Bitmap frame = null;
-            try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(f.getAbsolutePath());
-                frame = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            } catch (IllegalArgumentException e) {
-                // A file that holds no media has no frame.
-            }
+            MediaMetadataRetriever mmr = retriever(f);
+            Bitmap frame = mmr == null
+                    ? null : mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             if (frame == null) {
                 throw new FileNotFoundException("No frame in " + f);
             }
@@ -221,19 +216,26 @@ public class MediaStoreProvider extends ContentProvider {
         return mime != null ? mime : "application/octet-stream";
     }
 
+    /** The device's retriever on f, or null when it refuses f because f holds no media. */
+    private static MediaMetadataRetriever retriever(File f) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
+            mmr.setDataSource(f.getAbsolutePath());
+            return mmr;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     /** One row in the order of COLUMNS. */
     private Object[] row(File f) {
         File parent = f.getParentFile();
         Long duration = null;
         if (mimeType(f).startsWith("video/")) {
-            try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(f.getAbsolutePath());
-                String ms = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                duration = ms != null ? Long.parseLong(ms) : null;
-            } catch (IllegalArgumentException e) {
-                // A file that holds no media is listed without a duration.
-            }
+            MediaMetadataRetriever mmr = retriever(f);
+            String ms = mmr == null
+                    ? null : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            duration = ms != null ? Long.parseLong(ms) : null;
         }
         return new Object[] {
                 id(f),
