@@ -7,6 +7,8 @@
  *   (position * duration / data length), -1 once the track's data is used up or with no track
  *   selected.
  * - getSampleTrackIndex(): -1 once the selected track's data is used up, as on a device.
+ * - advance(): false once no sample remains after the move, so the move past the last sample
+ *   already answers false, as on a device.
  * - readSampleData(buf, offset): writes the sample at offset and leaves buf.position() == offset
  *   and buf.limit() == offset + size, as a device does, so a reused buffer never overflows; -1 at
  *   the end of the data.
@@ -70,6 +72,12 @@ public class ShadowDeviceMediaExtractor extends ShadowMediaExtractor {
     @Override
     protected int getSampleTrackIndex() {
         return hasSample() ? selectedTrack() : -1;
+    }
+
+    @Implementation
+    @Override
+    protected boolean advance() {
+        return super.advance() && hasSample();
     }
 
     @Implementation

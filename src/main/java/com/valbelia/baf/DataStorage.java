@@ -44,6 +44,9 @@ public class DataStorage {
         // Only mount and removal broadcasts trigger a re-check; other media transitions are picked
         // up at the next start().
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        // Media broadcasts carry the storage's file: Uri, which a filter matches only with the
+        // scheme.
+        filter.addDataScheme("file");
         ext_storage_receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

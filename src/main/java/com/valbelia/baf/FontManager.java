@@ -74,7 +74,7 @@ public class FontManager {
             if(font.family.equalsIgnoreCase(Font.DEFAULT_FAMILY)) {
                 tf = Typeface.defaultFromStyle(tstyle);
             } else {
-                tf = Typeface.createFromFile(font.filename);
+                tf = Typeface.create(Typeface.createFromFile(font.filename), tstyle);
             }
             mTypefaceMap.put(key, tf);
         }
@@ -171,8 +171,8 @@ public class FontManager {
                         int name_length = getWord(table, nameid_offset + 8);
                         int name_offset = getWord(table, nameid_offset + 10);
                         name_offset = name_offset + string_offset;
-                        // Records whose string does not end strictly inside the table are skipped.
-                        if (name_offset < 0 || name_offset + name_length >= table.length)
+                        // Records whose string does not lie inside the table are skipped.
+                        if (name_offset < 0 || name_offset + name_length > table.length)
                             continue;
                         String s = new String(table, name_offset, name_length);
                         return s;

@@ -42,8 +42,8 @@ public class FontSelectionDialog extends AlertDialog {
 
   /**
    * The family is matched by name, ignoring case. A null font or a name with no match leaves the
-   * family wheel where it is. The styled branches only tick boxes; only the last branch clears
-   * both.
+   * family wheel where it is. Each branch sets both boxes, so a reused dialog shows only the style
+   * given.
    */
   public void setFont(Font font, int fontSize, FontStyle fontStyle) {
     if (font != null) {
@@ -61,7 +61,9 @@ public class FontSelectionDialog extends AlertDialog {
 
     if (fontStyle == FontStyle.BOLD) {
       mBold.setChecked(true);
+      mItalics.setChecked(false);
     } else if (fontStyle == FontStyle.ITALICS) {
+      mBold.setChecked(false);
       mItalics.setChecked(true);
     } else if (fontStyle == FontStyle.BOLD_ITALICS) {
       mBold.setChecked(true);

@@ -1,6 +1,7 @@
 package com.valbelia.baf;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -92,7 +93,11 @@ public class RateDialog {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                                    Uri.parse("market://details?id=" +
                                              context_.getPackageName()));
-        context_.startActivity(intent);
+        try {
+          context_.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          // No app store on the device; the prompt is still not shown again.
+        }
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PARAM_DONT_SHOW_FLAG, true);

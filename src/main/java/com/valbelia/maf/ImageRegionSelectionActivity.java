@@ -89,6 +89,7 @@ public abstract class ImageRegionSelectionActivity extends BaseActivity implemen
 		mFatal = false;
 
 		View view = addContentView(R.layout.image_region_sel);
+		mView = view;
 		mImageView = (ImageRegionSelectionView) view.findViewById(R.id.img);
 		mPanZoomLock = (CheckBox) view.findViewById(R.id.pan_zoom_lock);
 		mBtnOk = (Button) view.findViewById(R.id.ok);

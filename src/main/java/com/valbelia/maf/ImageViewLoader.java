@@ -95,7 +95,9 @@ public class ImageViewLoader<T> {
 	private Bitmap loadBitmapResource(Context context, int resId, int width, int height) {
 		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resId);
 		Bitmap sbmp = Bitmap.createScaledBitmap(bmp, width, height, false);
-		bmp.recycle();
+		// Scaling to the size the bitmap already has returns the same bitmap, which is kept.
+		if (sbmp != bmp)
+			bmp.recycle();
 		
 		return sbmp;
 	}

@@ -39,6 +39,8 @@ public class AudioBypass implements IPullPort {
             ByteBuffer buf = mBufferQ.poll(timeout, TimeUnit.MICROSECONDS);
             buffer = (buf != null) ? new MediaBuffer(-1, buf): null;
         } catch (InterruptedException e) {
+            // Kept set, so the caller can still see that its thread was asked to stop.
+            Thread.currentThread().interrupt();
         }
         return buffer;
     }
@@ -49,9 +51,9 @@ public class AudioBypass implements IPullPort {
             if (!eos && (mbuf.info.size > 0)) {
                 mPort.pushBuffer(mPortID, mbuf);
             }
-            // Requeue the same buffer.
-            mBufferQ.add(mbuf.buf);
         }
+        // Requeue the same buffer, also when there is nothing to push it to.
+        mBufferQ.add(mbuf.buf);
     }
 
     public void release() {

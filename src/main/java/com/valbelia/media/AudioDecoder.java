@@ -34,7 +34,7 @@ public class AudioDecoder extends Decoder {
 
     /**
      * When disabled, the EOS flag is stripped from forwarded buffers; this decoder's own eos()
-     * still turns true.
+     * still turns true. A buffer split over several chunks carries the flag on its last chunk only.
      */
     public void enableSignalEOS(boolean enable) {
         mSignalEOS = enable;
@@ -93,7 +93,7 @@ public class AudioDecoder extends Decoder {
                     encInBuf.put(decOutBuf);
 
                     //Queue it
-                    if (!mSignalEOS) {
+                    if (!mSignalEOS || sizeToCopy < size) {
                         mbuf.info.flags = clearEOSFlag(mOutBufInfo.flags);
                     } else {
                         mbuf.info.flags = mOutBufInfo.flags;
@@ -117,7 +117,8 @@ public class AudioDecoder extends Decoder {
                         mCodec.releaseOutputBuffer(mPendingOutIndex, false /* render */);
                         mPendingOutIndex = -1;
                     }
-                    if ((mOutBufInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    if (sizeToCopy >= size
+                            && (mOutBufInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         mEOS = true;
                     }
                     // True means a chunk was forwarded; false means nothing moved this step.

@@ -35,7 +35,13 @@ public class Demux {
 	public Demux(String filename) throws IOException, MediaProcessingException
 	{
 		mExtractor = new MediaExtractor();
-		mExtractor.setDataSource(filename);
+		try {
+			mExtractor.setDataSource(filename);
+		} catch (IOException e) {
+			// Released here, since the caller receives no object it could release.
+			mExtractor.release();
+			throw e;
+		}
 		mVideoTrackID = -1;
 		mAudioTrackID = -1;
 		int numTracks = mExtractor.getTrackCount();
@@ -198,10 +204,11 @@ public class Demux {
 	    				pushed = true;
 	            }
 	            
-	            // When advance returns false, the sample just read was the last one. The EOS flag
-	            // goes out on this track's buffer, and the other track follows on later calls.
+	            // When advance returns false, the sample just read was the last one. A buffer that
+	            // was enqueued is not enqueued again: each track's EOS then follows in a fresh buffer
+	            // through the mEOS branch on later calls.
 	            mEOS = !mExtractor.advance();
-	            if (mEOS) {
+	            if (mEOS && size < 0) {
         			Logger.d("Demux: Send EOS to trackID %d", trackID);
         			port.enqueueInputBuffer(mbuf, true);
 	                if (trackID == mVideoTrackID) {

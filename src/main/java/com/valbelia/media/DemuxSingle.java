@@ -24,7 +24,13 @@ public class DemuxSingle {
 	public DemuxSingle(String filename, String track) throws IOException, MediaProcessingException
 	{
 		mExtractor = new MediaExtractor();
-		mExtractor.setDataSource(filename);
+		try {
+			mExtractor.setDataSource(filename);
+		} catch (IOException e) {
+			// Released here, since the caller receives no object it could release.
+			mExtractor.release();
+			throw e;
+		}
 		mTrackID = -1;
 		int numTracks = mExtractor.getTrackCount();
         for (int i = 0; i < numTracks; i++) {
@@ -112,9 +118,9 @@ public class DemuxSingle {
 				pushed = true;
             }
             
-            // advance returning false means that sample was the last one, so the EOS flag follows
-            // on the same buffer.
-            mEOS = !mExtractor.advance();
+            // advance returning false means that sample was the last one. A buffer that was
+            // enqueued is not enqueued again, so the EOS flag follows on the next step's buffer.
+            mEOS = !mExtractor.advance() && size < 0;
             if (mEOS) {
     			Logger.d("Demux: Send EOS to trackID %d", mTrackID);
     			port.enqueueInputBuffer(mbuf, true);

@@ -29,6 +29,8 @@ public class Encoder {
 	protected OutFormatListener mFormatListener;
 
 	protected boolean mEOS;
+	// An output buffer kept while the port could not take it, or -1.
+	protected int mPendingIndex;
 
 	public Encoder(String mime, MediaFormat format) throws MediaProcessingException
 	{
@@ -53,6 +55,7 @@ public class Encoder {
 	{
 		mOutFormat = null;
 		mEOS = false;
+		mPendingIndex = -1;
 		mCodec.start();	        
 		// These arrays are only valid after start. Output buffers are refreshed on
 		// INFO_OUTPUT_BUFFERS_CHANGED.
@@ -97,7 +100,10 @@ public class Encoder {
 	public boolean step(long timeoutUs) throws MediaProcessingException
 	{
 		boolean pushed = false;
-		int index = mCodec.dequeueOutputBuffer(mOutBufInfo, timeoutUs);
+		// A kept buffer is offered again before anything new is dequeued.
+		int index = (mPendingIndex >= 0) ? mPendingIndex
+				: mCodec.dequeueOutputBuffer(mOutBufInfo, timeoutUs);
+		mPendingIndex = -1;
 		// Info codes all leave pushed false, so drain counts them as failed steps.
 		if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
 			Logger.d("No encoder %s ouput buffers available",mMime);
@@ -140,6 +146,9 @@ public class Encoder {
 					}
 					else {
 						Logger.d("Port is null or can't push %s",mMime);
+						// Kept for a later step: not released, not pushed, and its EOS not yet seen.
+						mPendingIndex = index;
+						return pushed;
 					}
 				}
 				else {

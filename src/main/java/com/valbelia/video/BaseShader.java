@@ -97,6 +97,7 @@ public class BaseShader {
         int pixelShader = loadShader(GLES20.GL_FRAGMENT_SHADER,
             fragmentSource);
         if (pixelShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
@@ -112,11 +113,14 @@ public class BaseShader {
             GLES20.glLinkProgram(program);
             int[] linkStatus = new int[1];
             GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
-            // The failed program is deleted so its handle does not outlive the 0 returned.
+            // The failed program and its shaders are deleted so their handles do not outlive the 0
+            // returned.
             if (linkStatus[0] != GLES20.GL_TRUE) {
                 Logger.e("link failed for GL program:");
                 Logger.e(GLES20.glGetProgramInfoLog(program));
                 GLES20.glDeleteProgram(program);
+                GLES20.glDeleteShader(vertexShader);
+                GLES20.glDeleteShader(pixelShader);
                 program = 0;
             }
         }

@@ -49,7 +49,8 @@ public class VideoBypass implements IPullPort {
                 buf = new MediaBuffer(-1, byteBuffer);
             }
         } catch (InterruptedException e) {
-
+            // Kept set, so the caller can still see that its thread was asked to stop.
+            Thread.currentThread().interrupt();
         }
 
         return buf;
@@ -57,11 +58,12 @@ public class VideoBypass implements IPullPort {
 
     @Override
     public void enqueueInputBuffer(MediaBuffer buf, boolean isEOS) throws MediaProcessingException {
-        // After the push, the buffer goes back to the pool for reuse. isEOS is not used here.
+        // The buffer goes back to the pool for reuse, also when there is nothing to push it to.
+        // isEOS is not used here.
         if(mPort != null && mPort.canPush()) {
             mPort.pushBuffer(mPortID, buf);
-            mBufferQ.add(buf.buf);
         }
+        mBufferQ.add(buf.buf);
     }
 
     public void release() {

@@ -12,6 +12,8 @@ import java.nio.ByteBuffer;
 public class VideoDecoder extends Decoder {
 
     private ISurfacePort mPort;
+    // The output buffer of a held frame, or -1.
+    private int mHeldIndex = -1;
 
     /**
      * Decodes straight to outputSurface. Frames reach it only when released with render=true. The
@@ -35,7 +37,9 @@ public class VideoDecoder extends Decoder {
     public boolean step(long timeout) throws MediaProcessingException {
         boolean outputAvailable = true;
 
-        int decoderStatus = mCodec.dequeueOutputBuffer(mOutBufInfo, timeout);
+        int decoderStatus = (mHeldIndex >= 0) ? mHeldIndex
+                : mCodec.dequeueOutputBuffer(mOutBufInfo, timeout);
+        mHeldIndex = -1;
         if (decoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
             Logger.d("No video Decoder output buffers available");
             outputAvailable = false;
@@ -70,13 +74,17 @@ public class VideoDecoder extends Decoder {
                         // processSurface consumes it.
                         mCodec.releaseOutputBuffer(decoderStatus, true);
                         mPort.processSurface(when);
+                    } else if(frameAction == ISurfacePort.FrameAction.HOLD_FRAME) {
+                        // Kept unreleased; the port is asked about it again on the next step.
+                        mHeldIndex = decoderStatus;
                     }
                 } else {
                     mCodec.releaseOutputBuffer(decoderStatus, render);
                 }
 
-                // End of stream is recorded even when the last buffer is empty or dropped.
-                if ((flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                // End of stream is recorded even when the last buffer is empty or dropped, but not
+                // while it is held.
+                if ((flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 && mHeldIndex < 0) {
                     mEOS = true;
                 }
 

@@ -160,21 +160,26 @@ class AlignmentDialog extends AlertDialog implements RadioGroup.OnCheckedChangeL
                     valign = Alignment.VerticalAlignment.NONE;
                 }
 
-                // Padding is read from disabled fields too. Empty text gives 0, and text parseInt
-                // cannot read as an int throws NumberFormatException.
+                // Padding is read from disabled fields too. Empty text gives 0, and text that
+                // cannot be read as an int, such as a number too large, is rejected: the
+                // alignment is left as it was.
                 int hpad = 0;
                 int vpad = 0;
 
-                if (mHorizontalPadding.getText() != null
-                        && mHorizontalPadding.getText().length() > 0) {
-                    String hpadStr = mHorizontalPadding.getText().toString();
-                    hpad = Integer.parseInt(hpadStr);
-                }
+                try {
+                    if (mHorizontalPadding.getText() != null
+                            && mHorizontalPadding.getText().length() > 0) {
+                        String hpadStr = mHorizontalPadding.getText().toString();
+                        hpad = Integer.parseInt(hpadStr);
+                    }
 
-                if (mVerticalPadding.getText() != null
-                        && mVerticalPadding.getText().length() > 0) {
-                    String vpadStr = mVerticalPadding.getText().toString();
-                    vpad = Integer.parseInt(vpadStr);
+                    if (mVerticalPadding.getText() != null
+                            && mVerticalPadding.getText().length() > 0) {
+                        String vpadStr = mVerticalPadding.getText().toString();
+                        vpad = Integer.parseInt(vpadStr);
+                    }
+                } catch (NumberFormatException e) {
+                    return;
                 }
 
                 Alignment align = new Alignment(halign,  valign, hpad, vpad);

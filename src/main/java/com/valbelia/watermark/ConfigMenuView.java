@@ -3,6 +3,7 @@ package com.valbelia.watermark;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PorterDuff;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -206,15 +207,15 @@ class ConfigMenuView extends HorizontalScrollView implements
     }
 
     public void setTextColor(int color) {
-        // drawColor draws over the existing fill, so a translucent colour blends with the previous
-        // swatch instead of replacing it.
-        mTextColorCanvas.drawColor(color);
+        // SRC replaces the previous swatch, so a translucent colour shows as itself instead of
+        // blending with it.
+        mTextColorCanvas.drawColor(color, PorterDuff.Mode.SRC);
         // The drawable is set again so the button picks up the repainted bitmap.
         setDrawableTop(mBtnTextColor, mTextColorBitmap);
     }
 
     public void setTextBGColor(int color) {
-        mTextBGColorCanvas.drawColor(color);
+        mTextBGColorCanvas.drawColor(color, PorterDuff.Mode.SRC);
         setDrawableTop(mBtnTextBGColor, mTextBGColorBitmap);
     }
 

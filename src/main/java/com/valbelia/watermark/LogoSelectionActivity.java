@@ -2,6 +2,7 @@ package com.valbelia.watermark;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -163,8 +164,8 @@ public class LogoSelectionActivity extends ImageGalleryActivity implements Recen
 	}
 
 	/**
-	 * Reads only the first row for the uri. Returns null when there are no rows. The cursor is
-	 * closed in both cases.
+	 * Reads only the first row for the uri. Returns null when the query gives no cursor, has no
+	 * rows, or lacks a column. The cursor is closed in every case.
 	 */
 	private MediaData getImageData(Uri uri) {
 		MediaData data = null;
@@ -172,21 +173,29 @@ public class LogoSelectionActivity extends ImageGalleryActivity implements Recen
 				ImageColumns.DATE_TAKEN, ImageColumns.DATA, ImageColumns.DISPLAY_NAME,
 				ImageColumns.LATITUDE, ImageColumns.LONGITUDE, ImageColumns.MIME_TYPE };
 		Cursor c = MediaStore.Images.Media.query(getContentResolver(), uri, projection);
-		if (c.moveToFirst()) {
-			data = new MediaData();
-			data.uri = uri;
-			data.type = MediaData.TYPE_PHOTO;
-			data.id = c.getLong(c.getColumnIndex(ImageColumns._ID));
-			data.gid = c.getLong(c.getColumnIndex(ImageColumns.BUCKET_ID));
-			data.gname = c.getString(c.getColumnIndex(ImageColumns.BUCKET_DISPLAY_NAME));
-			data.ts = c.getLong(c.getColumnIndex(ImageColumns.DATE_TAKEN));
-			data.filename = c.getString(c.getColumnIndex(ImageColumns.DATA));
-			data.name = c.getString(c.getColumnIndex(ImageColumns.DISPLAY_NAME));
-			data.lat = c.getDouble(c.getColumnIndex(ImageColumns.LATITUDE));
-			data.lng = c.getDouble(c.getColumnIndex(ImageColumns.LONGITUDE));
-			data.mime = c.getString(c.getColumnIndex(ImageColumns.MIME_TYPE));
+		if (c == null)
+			return null;
+		try {
+			if (c.moveToFirst()) {
+				data = new MediaData();
+				data.uri = uri;
+				data.type = MediaData.TYPE_PHOTO;
+				data.id = c.getLong(c.getColumnIndex(ImageColumns._ID));
+				data.gid = c.getLong(c.getColumnIndex(ImageColumns.BUCKET_ID));
+				data.gname = c.getString(c.getColumnIndex(ImageColumns.BUCKET_DISPLAY_NAME));
+				data.ts = c.getLong(c.getColumnIndex(ImageColumns.DATE_TAKEN));
+				data.filename = c.getString(c.getColumnIndex(ImageColumns.DATA));
+				data.name = c.getString(c.getColumnIndex(ImageColumns.DISPLAY_NAME));
+				data.lat = c.getDouble(c.getColumnIndex(ImageColumns.LATITUDE));
+				data.lng = c.getDouble(c.getColumnIndex(ImageColumns.LONGITUDE));
+				data.mime = c.getString(c.getColumnIndex(ImageColumns.MIME_TYPE));
+			}
+		} catch (IllegalStateException | CursorIndexOutOfBoundsException e) {
+			// A column the provider lacks has index -1, which its cursor refuses to read.
+			data = null;
+		} finally {
+			c.close();
 		}
-		c.close();
 		return data;
 	}
 

@@ -141,6 +141,8 @@ public class OutGalleryActivity extends BaseActivity
                         // Clears sharing so the deleted file can no longer be offered.
                         mShareActionProvider.setShareIntent(null);
                     }
+                    // Re-runs onPrepareOptionsMenu so delete and play are disabled again.
+                    invalidateOptionsMenu();
                 }
             });
             b.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

@@ -98,17 +98,24 @@ class TextFreqDialog extends AlertDialog implements
 						int interval = 0;
 						int duration = 0;
 						boolean enabled = mFreqEnabled.isChecked();
-						// Blank fields report 0.
+						// Blank fields report 0, and so does text too large for an int, which OK
+						// lets through only while the switch is off.
 						if(mInterval.getText() != null) {
 							String intervalStr = mInterval.getText().toString().trim();
 							if(!intervalStr.equals("")){
-								interval = Integer.parseInt(intervalStr);
+								try {
+									interval = Integer.parseInt(intervalStr);
+								} catch (NumberFormatException e) {
+								}
 							}
 						}
 						if(mDuration.getText() != null) {
 							String durationStr = mDuration.getText().toString().trim();
 							if(!durationStr.equals("")){
-								duration = Integer.parseInt(durationStr);
+								try {
+									duration = Integer.parseInt(durationStr);
+								} catch (NumberFormatException e) {
+								}
 							}
 						}
 						// A listener must be set before OK is pressed, because it is called

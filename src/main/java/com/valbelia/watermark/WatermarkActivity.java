@@ -117,6 +117,17 @@ public class WatermarkActivity extends BaseActivity
 	}
 	
 	@Override
+	public void onDestroy() {
+		// Created in onCreate, whether or not the file opened.
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			Logger.printStackTrace(e);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		
@@ -587,17 +598,17 @@ public class WatermarkActivity extends BaseActivity
             
             // The size is taken before left and top are clamped, so a negative edge shifts the
             // rectangle instead of shrinking it. For example, left -10 and right 90 become 0 and
-            // 100. The size is then capped at the bitmap's size.
+            // 100. The size is then capped so the rectangle ends inside the bitmap.
             int croppedWidth = cropRect.width();
             int croppedHeight = cropRect.height();
             if (cropRect.left < 0)
             	cropRect.left = 0;
             if (cropRect.top < 0) 
             	cropRect.top = 0;
-            if (croppedWidth > sbmp.getBitmap().getWidth())
-            	croppedWidth = sbmp.getBitmap().getWidth();
-            if (croppedHeight > sbmp.getBitmap().getHeight())
-            	croppedHeight = sbmp.getBitmap().getHeight();
+            if (croppedWidth > sbmp.getBitmap().getWidth() - cropRect.left)
+            	croppedWidth = sbmp.getBitmap().getWidth() - cropRect.left;
+            if (croppedHeight > sbmp.getBitmap().getHeight() - cropRect.top)
+            	croppedHeight = sbmp.getBitmap().getHeight() - cropRect.top;
                        
             cropRect.right = cropRect.left + croppedWidth;
             cropRect.bottom = cropRect.top + croppedHeight;

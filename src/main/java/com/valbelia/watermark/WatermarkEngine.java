@@ -14,7 +14,8 @@ import java.io.IOException;
 class WatermarkEngine implements WatermarkPipeline.EventListener {
 	
 	private WatermarkPipeline mWatermarkPipeline;
-	private boolean mCancel;
+	// Set from the UI thread while processImpl runs on a worker thread.
+	private volatile boolean mCancel;
 	private String mInFile;
 	private String mOutFile;
 	private long mTotalDuration;

@@ -77,17 +77,24 @@ class WatermarkPipeline {
 	private long mCurrPTS;
 	protected long mTotalDuration;
 
-	private boolean mCancel;
+	// Set from the UI thread while process runs on a worker thread.
+	private volatile boolean mCancel;
 
 	public WatermarkPipeline(Context context, String inputPath, String outputPath, int displayWidth, int displayHeight)
 			throws MediaProcessingException, IOException {
 	    // Two extractors open the same file so the video and audio tracks each keep their own read
 	    // position and can advance independently.
-	    mVideoExtractor = new MediaExtractor();
-	    mVideoExtractor.setDataSource(inputPath);
+	    // A file that cannot be opened leaves no extractor unreleased.
+	    try {
+	        mVideoExtractor = new MediaExtractor();
+	        mVideoExtractor.setDataSource(inputPath);
 
-	    mAudioExtractor = new MediaExtractor();
-	    mAudioExtractor.setDataSource(inputPath);
+	        mAudioExtractor = new MediaExtractor();
+	        mAudioExtractor.setDataSource(inputPath);
+	    } catch (IOException e) {
+	        release();
+	        throw e;
+	    }
 
         mVideoFormat = selectTrack(mVideoExtractor, "video/");
         mAudioFormat = selectTrack(mAudioExtractor, "audio/");
@@ -99,6 +106,11 @@ class WatermarkPipeline {
             mAudioExtractor = null;
 
             throw new MediaProcessingException(-1005, "Audio and video tracks not found");
+        }
+        // The watermark is drawn on the video, so a file with audio alone cannot be processed.
+        if(mVideoFormat == null) {
+            release();
+            throw new MediaProcessingException(-1001, "Video track not found");
         }
 
         int videoWidth = mVideoFormat.getInteger(MediaFormat.KEY_WIDTH);
@@ -150,8 +162,10 @@ class WatermarkPipeline {
 		}
 
 		MediaCodecInfo encoderInfo = CodecUtils.findEncoder(videoConfig.getMime());
-		if(encoderInfo == null)
+		if(encoderInfo == null) {
+			release();
 			throw new MediaProcessingException(-1002, "Encoder " + videoConfig.getMime() + " Not found");
+		}
 		mVideoEncoder = MediaCodec.createByCodecName(encoderInfo.getName());
 		mVideoEncoder.configure(VideoEncoder.createVideoFormat(videoConfig), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		mVideoEncoderOutInfo = new MediaCodec.BufferInfo();
@@ -288,7 +302,9 @@ class WatermarkPipeline {
 							mVideoDecoder.queueInputBuffer(index, 0, size, mCurrPTS,
 									flags);
 						}
-						mVideoExtractorEOS = !mVideoExtractor.advance();
+						// A buffer that was queued is not queued again: after the last sample the
+						// next pass finds no sample (time -1) and sends EOS in a fresh buffer.
+						mVideoExtractorEOS = !mVideoExtractor.advance() && size <= 0;
 						if(mVideoExtractorEOS) {
 							Logger.d("EQ Input Buffer %d with EOS", index);
 							mVideoDecoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -441,7 +457,8 @@ class WatermarkPipeline {
 	}
 
 	/**
-	 * Every field is nulled after release, so a second call does nothing.
+	 * Every field is nulled after release, so a second call does nothing. Fields not yet set are
+	 * skipped, so a constructor that fails part way through may call it.
 	 */
 	public void release() {
 		if(mWatermarkRenderer != null) {
@@ -487,7 +504,9 @@ class WatermarkPipeline {
 		}
 
 		if(mMuxer != null) {
-			mMuxer.stop();
+			// A muxer that never started, as after an early cancel or failure, cannot be stopped.
+			if(mMuxerStarted)
+				mMuxer.stop();
 			mMuxer.release();
 			mMuxer = null;
 		}

@@ -49,7 +49,7 @@ class WatermarkPreviewPlayer extends PreviewPlayer implements MediaPlayer.OnPrep
 		prepare();
 	}
 
-	public void stopPlayback() {
+	public synchronized void stopPlayback() {
 		Logger.d("Inside stopPlayback");
 		if(mPlaying) {
 			Logger.d("Stopping playback");
@@ -69,8 +69,8 @@ class WatermarkPreviewPlayer extends PreviewPlayer implements MediaPlayer.OnPrep
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		Logger.d("Inside onPrepared");
-		// seek to the beginning
-		mp.seekTo(0);
+		// seek to the chosen start time
+		mp.seekTo(mStartTime);
 		startPlayback(mp);
 	}
 
@@ -79,7 +79,10 @@ class WatermarkPreviewPlayer extends PreviewPlayer implements MediaPlayer.OnPrep
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer mp) {
+	public synchronized void onCompletion(MediaPlayer mp) {
+		// The timer may have stopped playback at the end time already.
+		if (!mPlaying)
+			return;
 		mPlaying = false;
 		mp.stop();
 		mTimer.cancel();
@@ -103,12 +106,15 @@ class WatermarkPreviewPlayer extends PreviewPlayer implements MediaPlayer.OnPrep
 				Logger.d("Current TS = %d", ts);
 				if(ts >= mEndTime) {
 					// mPlaying keeps the stop and completion callback from repeating once playback
-					// has already been stopped.
-					if (mPlaying) {
-						mPlaying = false;
-						stop();
-						mTimer.cancel();
-						mListener.onPlaybackCompleted();
+					// has already been stopped. It is checked and cleared under the player's lock,
+					// which onCompletion and stopPlayback take on the UI thread.
+					synchronized (WatermarkPreviewPlayer.this) {
+						if (mPlaying) {
+							mPlaying = false;
+							stop();
+							mTimer.cancel();
+							mListener.onPlaybackCompleted();
+						}
 					}
 				} else {
 					// The position is in milliseconds, and the listener receives whole seconds.

@@ -240,8 +240,9 @@ public class WatermarkTextView extends TextView {
 		// If no typeface is found, the current one is kept.
 		if (tf != null)
 			setTypeface(tf);
-		setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getContext()
-				.getResources().getDisplayMetrics()));
+		// The size is converted from sp to pixels once, so it is set in pixels.
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+				textSize, getContext().getResources().getDisplayMetrics()));
 	}
 
 	public void setAlignment(Alignment alignment) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -115,8 +116,8 @@ public class WatermarkVideoGalleryActivity extends VideoGalleryActivity {
     }
 
     /**
-     * Reads the first row for the Uri into a MediaData. Returns null when the query has no rows.
-     * The cursor is closed on both paths.
+     * Reads the first row for the Uri into a MediaData. Returns null when the query gives no
+     * cursor, has no rows, or lacks a column. The cursor is closed on every path.
      */
     private MediaData getVideoData(Uri uri)
     {
@@ -134,26 +135,39 @@ public class WatermarkVideoGalleryActivity extends VideoGalleryActivity {
                 MediaStore.Video.Media.MIME_TYPE
         };
         Cursor c = MediaStore.Video.query(getContentResolver(), uri, projection);
+        if(c == null)
+            return null;
 
-        if(c.moveToFirst())
+        try
         {
-            data = new MediaData();
-            data.uri = uri;
-            data.type = 1;
-            data.id = c.getLong(c.getColumnIndex(MediaStore.Video.Media._ID));
-            data.gid = c.getLong(c.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
-            data.gname = c.getString(c.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-            data.ts = c.getLong(c.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
-            // The DATA column holds the file path, which is what onGalleryItemSelected passes on
-            // as the filename.
-            data.filename = c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA));
-            data.name = c.getString(c.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-            data.duration = c.getLong(c.getColumnIndex(MediaStore.Video.Media.DURATION));
-            data.lat = c.getDouble(c.getColumnIndex(MediaStore.Video.Media.LATITUDE));
-            data.lng = c.getDouble(c.getColumnIndex(MediaStore.Video.Media.LONGITUDE));
-            data.mime = c.getString(c.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
+            if(c.moveToFirst())
+            {
+                data = new MediaData();
+                data.uri = uri;
+                data.type = 1;
+                data.id = c.getLong(c.getColumnIndex(MediaStore.Video.Media._ID));
+                data.gid = c.getLong(c.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
+                data.gname = c.getString(c.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+                data.ts = c.getLong(c.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
+                // The DATA column holds the file path, which is what onGalleryItemSelected passes on
+                // as the filename.
+                data.filename = c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA));
+                data.name = c.getString(c.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
+                data.duration = c.getLong(c.getColumnIndex(MediaStore.Video.Media.DURATION));
+                data.lat = c.getDouble(c.getColumnIndex(MediaStore.Video.Media.LATITUDE));
+                data.lng = c.getDouble(c.getColumnIndex(MediaStore.Video.Media.LONGITUDE));
+                data.mime = c.getString(c.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
+            }
         }
-        c.close();
+        catch(IllegalStateException | CursorIndexOutOfBoundsException e)
+        {
+            // A column the provider lacks has index -1, which its cursor refuses to read.
+            data = null;
+        }
+        finally
+        {
+            c.close();
+        }
 
         return data;
     }

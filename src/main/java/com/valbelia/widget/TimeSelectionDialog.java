@@ -73,9 +73,11 @@ class TimeSelectionDialog extends AlertDialog implements View.OnClickListener, N
         // 59.
         if (maxHour > 0) maxMinute = 59;
         if (maxMinute > 0) maxSecond = 59;
-        // A zero limit only disables the group and leaves that picker's max as it was.
+        // A zero limit disables the group and sets that picker's max to 0, which also brings a value
+        // picked under an earlier limit back to 0.
         if (maxHour == 0) {
             mHourVG.setEnabled(false);
+            mHourPicker.setMaxValue(0);
         } else {
             mHourVG.setEnabled(true);
             mHourPicker.setMaxValue(maxHour);
@@ -83,6 +85,7 @@ class TimeSelectionDialog extends AlertDialog implements View.OnClickListener, N
 
         if (maxMinute == 0) {
             mMinuteVG.setEnabled(false);
+            mMinutePicker.setMaxValue(0);
         } else {
             mMinuteVG.setEnabled(true);
             mMinutePicker.setMaxValue(maxMinute);

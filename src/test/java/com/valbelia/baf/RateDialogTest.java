@@ -91,6 +91,13 @@ public class RateDialogTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
         neverShows();
+
+        // A device with no app store to take the link.
+        activity.getSharedPreferences("rateData", 0).edit().clear().commit();
+        showsOnCall(5);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(AlertDialog.BUTTON_POSITIVE);
+        neverShows();
     }
 
     private void neverShows() {

@@ -1,13 +1,18 @@
 package com.valbelia.maf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.Device;
 
@@ -46,6 +51,18 @@ public class BitmapRulesTest {
         Bitmap crop = GalleryUtils.centerCrop(sameSize, 50, 60);
         sameSize.recycle();
         assertFalse(crop.isRecycled());
+    }
+
+    @Test
+    public void aPlaceholderAlreadyAtTheImageSizeStaysDrawable() {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap decoded = BitmapFactory.decodeResource(context.getResources(), R.drawable.thumbnail_place_holder);
+        ImageViewLoader<Long> loader = new ImageViewLoader<>(context, 100, decoded.getWidth(),
+                decoded.getHeight(), R.drawable.thumbnail_place_holder);
+        loader.setBitmapLoader((c, source) -> null);
+        ImageView view = new ImageView(context);
+        loader.setImage(context, view, 1L);
+        assertFalse(((BitmapDrawable) view.getDrawable()).getBitmap().isRecycled());
     }
 
     /** A red bitmap with a blue centre, left and top pixels in from its edges. */

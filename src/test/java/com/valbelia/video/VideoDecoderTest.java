@@ -31,9 +31,15 @@ public class VideoDecoderTest {
     @Test
     public void handsOnlyTheFramesThePortProcesses() throws Exception {
         List<Long> processed = new ArrayList<>();
+        List<Long> asked = new ArrayList<>();
         ISurfacePort port = new ISurfacePort() {
             @Override
             public FrameAction getFrameAction(long time) {
+                // The frame at 80000 is held the first time: it is asked about again.
+                if (time == 80000 && !asked.contains(time)) {
+                    asked.add(time);
+                    return FrameAction.HOLD_FRAME;
+                }
                 return time == 40000 || time == 120000
                         ? FrameAction.DROP_FRAME : FrameAction.PROCESS_FRAME;
             }

@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Before;
@@ -23,6 +26,8 @@ import host.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +103,9 @@ public class LogoSelectionTest {
         assertFalse(sel.isFinishing());
         assertTrue(RecentlyUsedImages.getRecentlyUsedImages(sel).isEmpty());
 
+        region.setBackgroundResource(R.drawable.thumbnail_place_holder);
+        assertNotNull(((View) region.findViewById(R.id.img).getParent()).getBackground());
+
         region = tapImage(sel, 1);
         assertEquals(bad.getAbsolutePath(), region.getIntent().getStringExtra("imageFile"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -105,6 +113,35 @@ public class LogoSelectionTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestMedia.idle();
         assertTrue(region.isFinishing());
+    }
+
+    @Test
+    public void aCropPastTheImageEdgeEndsAtTheEdge() throws Exception {
+        File image = png("wide.png", 64, 64, 1000L);
+        WatermarkActivity editor = TestMedia.openEditor(TestMedia.video("clip.mp4", 640, 360, 10000, 1000L, 4096));
+        editor.findViewById(R.id.select_logo).performClick();
+        Intent selIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Intent crop = new Intent().putExtra("imageFile", image.getAbsolutePath()).putExtra("left", 40f)
+                .putExtra("top", 10f).putExtra("right", 80f).putExtra("bottom", 74f).putExtra("sampledSize", 1);
+        shadowOf(editor).receiveResult(selIntent, Activity.RESULT_OK, crop);
+        WatermarkModel model = TestMedia.field(editor, "mModel");
+        assertEquals(new Rect(40, 10, 64, 64), model.getLogoRect());
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeReadDoesNothing() throws Exception {
+        LogoSelectionActivity sel = Robolectric.buildActivity(LogoSelectionActivity.class).setup().get();
+        // No provider answers for the first Uri, so its query gives no cursor; the second
+        // provider's row lacks the media columns.
+        for (Uri uri : new Uri[] {Uri.parse("content://gone/1"), TestMedia.IdOnlyProvider.register()}) {
+            shadowOf(sel).clickMenuItem(R.id.in_image_gallery);
+            Intent picker = shadowOf(sel).getNextStartedActivityForResult().intent;
+            shadowOf(sel).clearNextStartedActivities();
+            shadowOf(sel).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        }
+        assertTrue(TestMedia.IdOnlyProvider.last.isClosed());
+        assertNull(shadowOf(sel).getNextStartedActivity());
+        assertFalse(sel.isFinishing());
     }
 
     /** Taps grid item pos of the gallery and starts the region selection it asks for. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
+import android.view.Window;
 import android.widget.ActivityChooserModel;
 import android.widget.GridView;
 import android.widget.ShareActionProvider;
@@ -87,6 +88,8 @@ public class OutGalleryTest {
         assertFalse(c.exists());
         assertEquals(Arrays.asList(a, b), files(grid));
         assertMenuEnabled(activity, menu, false);
+        // Play on the activity's own menu does nothing: the menu was prepared again.
+        assertFalse(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_play, 0));
         assertNull(ActivityChooserModel.get(activity, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME).getIntent());
     }
 

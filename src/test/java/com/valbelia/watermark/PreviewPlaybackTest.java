@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -29,14 +30,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewPlaybackTest {
     private WatermarkActivity activity;
+    private File clip;
 
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        File f = TestMedia.video("clip.mp4", 320, 240, 20000, 1000000000L, 1024);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()),
+        clip = TestMedia.video("clip.mp4", 320, 240, 20000, 1000000000L, 1024);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(20000, 0));
-        activity = TestMedia.openEditor(f);
+        activity = TestMedia.openEditor(clip);
     }
 
     @Test
@@ -89,6 +91,18 @@ public class PreviewPlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertPlaying(false);
         assertEquals(View.VISIBLE, view(R.id.text).getVisibility());
+    }
+
+    @Test
+    public void thePlayerStartsAtTheStartTimeItIsGiven() throws Exception {
+        WatermarkPreviewPlayer player = new WatermarkPreviewPlayer(activity, (TextureView) view(R.id.video),
+                TestMedia.field(activity, "mThumbnailRect"), clip.getAbsolutePath(), 20000000L);
+        player.setEventListener(activity);
+        player.startPlayback(5000000, 8000000);
+        TestMedia.idle();
+        assertEquals(5000, player.getCurrentPosition(), 100);
+        player.stopPlayback();
+        player.release();
     }
 
     private View view(int id) {

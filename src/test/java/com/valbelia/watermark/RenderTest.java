@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +32,7 @@ import host.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +146,31 @@ public class RenderTest {
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestMedia.idle();
         assertTrue(process.isFinishing());
+    }
+
+    @Test
+    public void anInputWithAudioAloneEndsInTheTrackError() throws Exception {
+        File voice = new File(Device.folder(Environment.DIRECTORY_MOVIES), "voice.mp4");
+        new FileOutputStream(voice).close();
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        audio.setLong(MediaFormat.KEY_DURATION, 1000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(voice.getAbsolutePath()), audio, new byte[1024]);
+        WatermarkProcessActivity process = startRender("voice.mp4", "none");
+        TestMedia.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(process.getString(R.string.error_track_not_found), shadowOf(error).getMessage().toString());
+    }
+
+    @Test
+    public void aPipelineReleasedBeforeItsMuxerStartsReleasesTheMuxer() throws Exception {
+        File in = TestMedia.video("clip.mp4", 320, 240, 1000, 1000L, 512 * 30);
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        File out = new File(FileUtils.getVideoDirectory(context), "early.mp4");
+        WatermarkPipeline pipeline = new WatermarkPipeline(context, in.getAbsolutePath(), out.getAbsolutePath(), 320, 240);
+        // As after a cancel or a failure before the first encoded frame.
+        pipeline.release();
+        assertNull(TestMedia.field(pipeline, "mMuxer"));
     }
 
     /** Starts the render of a video in Movies as the editor does, with a text watermark. */

@@ -3,6 +3,7 @@ package com.valbelia.watermark;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -57,7 +58,9 @@ public class StorageTest {
         TestMedia.waitFor(() -> progress.getProgress() > 0);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        // As a device sends it: with the storage's file: Uri.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                Uri.fromFile(Environment.getExternalStorageDirectory())));
         TestMedia.idle();
         assertEquals(process.getString(R.string.error_external_device_not_writeable), message());
         TestMedia.waitFor(() -> TestMedia.field(process, "mEngine") == null);

@@ -2,13 +2,19 @@ package com.valbelia.watermark;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.BaseColumns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +137,53 @@ final class TestMedia {
 
     static <T> T field(Object o, String name) {
         return ReflectionHelpers.getField(o, name);
+    }
+
+    /**
+     * A provider, registered under the "idonly" authority, whose one row holds only an _id column,
+     * like providers outside the media store that a system picker may answer from. last is the
+     * cursor it gave out last.
+     */
+    public static class IdOnlyProvider extends ContentProvider {
+        static Cursor last;
+
+        static Uri register() {
+            Robolectric.setupContentProvider(IdOnlyProvider.class, "idonly");
+            return Uri.parse("content://idonly/1");
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {BaseColumns._ID});
+            cursor.addRow(new Object[] {1L});
+            last = cursor;
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private TestMedia() {

@@ -13,13 +13,22 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valbelia.baf.Font;
+import com.valbelia.baf.FontManager;
+import com.valbelia.baf.FontSelectionDialog;
 import com.valbelia.baf.FontStyle;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import host.Device;
 
@@ -161,6 +170,46 @@ public class TextDialogsTest {
         TestMedia.ok(again);
         assertEquals(Alignment.HorizontalAlignment.NONE, model.getTextAlignment().getHorizontalAlignment());
         assertEquals(Alignment.VerticalAlignment.CENTER, model.getTextAlignment().getVerticalAlignment());
+
+        // A padding too large for an int is rejected: the alignment stays as it was.
+        AlertDialog tooLarge = TestMedia.open(editor, R.id.align_text);
+        ((RadioButton) tooLarge.findViewById(R.id.align_left)).setChecked(true);
+        ((EditText) tooLarge.findViewById(R.id.horizontal_padding)).setText("99999999999");
+        TestMedia.ok(tooLarge);
+        assertEquals(Alignment.HorizontalAlignment.NONE, model.getTextAlignment().getHorizontalAlignment());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theFontSizeIsScaledByTheDensityOnce() {
+        AlertDialog dialog = TestMedia.open(editor, R.id.text_font);
+        item(dialog, R.id.font_size_wheel, 20 - 4).performClick();
+        TestMedia.ok(dialog);
+        assertEquals(20 * 2f, preview.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void aReusedFontDialogReportsTheStyleLastSet() {
+        FontSelectionDialog dialog = new FontSelectionDialog(editor);
+        FontStyle[] chosen = new FontStyle[1];
+        dialog.setEventListener((font, size, style) -> chosen[0] = style);
+        dialog.setFont(Font.createDefault(), 12, FontStyle.ITALICS);
+        dialog.setFont(Font.createDefault(), 12, FontStyle.BOLD);
+        dialog.show();
+        TestMedia.ok(dialog);
+        assertEquals(FontStyle.BOLD, chosen[0]);
+    }
+
+    @Test
+    public void aFontFileGetsTheStyleAskedFor() throws Exception {
+        File file = File.createTempFile("Arvo", ".ttf");
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("fonts/Arvo-Regular.ttf")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Font arvo = new Font();
+        arvo.family = "Arvo";
+        arvo.filename = file.getAbsolutePath();
+        assertEquals(Typeface.BOLD, FontManager.getInstance().getTypeface(arvo, FontStyle.BOLD).getStyle());
     }
 
     /** The wheel's items are the children of its inner LinearLayout. */

@@ -19,6 +19,8 @@ import java.io.File;
 import host.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,22 @@ public class VideoGalleryMenuTest {
         shadow.clickMenuItem(R.id.out_gallery);
         assertEquals(OutGalleryActivity.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickedItemThatCannotBeReadOpensNothing() throws Exception {
+        Activity launcher = Robolectric.buildActivity(WatermarkVideoGalleryActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(launcher);
+        // No provider answers for the first Uri, so its query gives no cursor; the second
+        // provider's row lacks the media columns.
+        for (Uri uri : new Uri[] {Uri.parse("content://gone/1"), TestMedia.IdOnlyProvider.register()}) {
+            shadow.clickMenuItem(R.id.in_gallery);
+            Intent picker = shadow.getNextStartedActivityForResult().intent;
+            shadow.clearNextStartedActivities();
+            shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        }
+        assertTrue(TestMedia.IdOnlyProvider.last.isClosed());
+        assertNull(shadow.getNextStartedActivity());
     }
 
     private static long idOf(Activity activity, File file) {
