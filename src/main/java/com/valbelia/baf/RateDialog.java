@@ -27,7 +27,7 @@ public class RateDialog {
    */
   public static boolean performRating(final Context context, String appName,
                                       String actionName) {
-    final SharedPreferences pref = context.getSharedPreferences(PREF_FILE, 0);
+    final SharedPreferences pref = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
 
     boolean dontShowAgain = pref.getBoolean(PARAM_DONT_SHOW_FLAG, false);
     if (dontShowAgain) {
@@ -76,7 +76,7 @@ public class RateDialog {
     final Context context_ = context;
 
     Resources resources = context.getResources();
-    AlertDialog.Builder builder = new AlertDialog.Builder(context, 1);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
 
     String titleFormat = resources.getString(R.string.rate_app);
     String title = String.format(titleFormat, appName);

@@ -70,7 +70,7 @@ public class ADTSWriter implements IPushPort, IPullPort {
             writeHeader(mbuf);
             writeData(mbuf);
         } catch (IOException e) {
-            throw new MediaProcessingException(-1009,
+            throw new MediaProcessingException(MediaProcessingException.ERROR_WRITE,
                     "Error writing ADTS data");
         }
     }
@@ -128,7 +128,7 @@ public class ADTSWriter implements IPushPort, IPullPort {
                 return index;
             }
         }
-        throw new MediaProcessingException(-1008,
+        throw new MediaProcessingException(MediaProcessingException.INVALID_SAMPLE_RATE,
                 String.format("Sample rate %d not supported", rate));
     }
 
@@ -148,7 +148,7 @@ public class ADTSWriter implements IPushPort, IPullPort {
                 writeHeader(mbuf);
                 writeData(mbuf);
             } catch (IOException e) {
-                throw new MediaProcessingException(-1009,
+                throw new MediaProcessingException(MediaProcessingException.ERROR_WRITE,
                         "Error writing ADTS data");
             }
         }

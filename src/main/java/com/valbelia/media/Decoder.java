@@ -27,7 +27,7 @@ public class Decoder implements IPullPort {
         String mime = fmt.getString(MediaFormat.KEY_MIME);
         mCodec = MediaCodec.createDecoderByType(mime);
         if (mCodec == null) {
-            throw new MediaProcessingException(-1003,
+            throw new MediaProcessingException(MediaProcessingException.ERROR_DECODER_NOT_FOUND,
                     "Decoder " + mime + " not found");
         }
     }

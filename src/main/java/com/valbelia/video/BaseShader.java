@@ -24,7 +24,7 @@ public class BaseShader {
         mProgram = createProgram(vertexShader, fragmentShader);
         if(mProgram == 0) {
             String msg = "Error creating GL Program for " + vertexShader + "," + fragmentShader;
-            throw new MediaProcessingException(-1006, msg);
+            throw new MediaProcessingException(MediaProcessingException.ERROR_SHADER_CREATE_FAILED, msg);
         }
     }
 
@@ -157,7 +157,7 @@ public class BaseShader {
         if(error != GLES20.GL_NO_ERROR) {
             Logger.e(op + ": !!!!!!!!! glError !!!!!!!!!" + error);
             String msg = op + ": glError " + error;
-            throw new MediaProcessingException(-1007, op);
+            throw new MediaProcessingException(MediaProcessingException.ERROR_GLES, op);
         }
     }
 }

@@ -105,12 +105,12 @@ class WatermarkPipeline {
             mAudioExtractor.release();
             mAudioExtractor = null;
 
-            throw new MediaProcessingException(-1005, "Audio and video tracks not found");
+            throw new MediaProcessingException(MediaProcessingException.ERROR_AV_TRACKS_NOT_FOUND, "Audio and video tracks not found");
         }
         // The watermark is drawn on the video, so a file with audio alone cannot be processed.
         if(mVideoFormat == null) {
             release();
-            throw new MediaProcessingException(-1001, "Video track not found");
+            throw new MediaProcessingException(MediaProcessingException.ERROR_TRACK_NOT_FOUND, "Video track not found");
         }
 
         int videoWidth = mVideoFormat.getInteger(MediaFormat.KEY_WIDTH);
@@ -164,7 +164,7 @@ class WatermarkPipeline {
 		MediaCodecInfo encoderInfo = CodecUtils.findEncoder(videoConfig.getMime());
 		if(encoderInfo == null) {
 			release();
-			throw new MediaProcessingException(-1002, "Encoder " + videoConfig.getMime() + " Not found");
+			throw new MediaProcessingException(MediaProcessingException.ERROR_ENCODER_NOT_FOUND, "Encoder " + videoConfig.getMime() + " Not found");
 		}
 		mVideoEncoder = MediaCodec.createByCodecName(encoderInfo.getName());
 		mVideoEncoder.configure(VideoEncoder.createVideoFormat(videoConfig), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -197,7 +197,7 @@ class WatermarkPipeline {
         String mime = mVideoFormat.getString(MediaFormat.KEY_MIME);
         mVideoDecoder = MediaCodec.createDecoderByType(mime);
 		if(mVideoDecoder == null)
-			throw new MediaProcessingException(-1003, "Decoder " + mime + " not found");
+			throw new MediaProcessingException(MediaProcessingException.ERROR_DECODER_NOT_FOUND, "Decoder " + mime + " not found");
         // The decoder renders straight into the SurfaceTexture, so decoded frames never pass
         // through its output ByteBuffers.
         mVideoDecoder.configure(mVideoFormat, mOutSurface.getSurface(), null, 0);

@@ -228,25 +228,25 @@ public class WatermarkProcessActivity extends BaseActivity implements
 		String errorMessage;
 
 		switch (error) {
-		case -1001:
+		case MediaProcessingException.ERROR_TRACK_NOT_FOUND:
 			errorMessage = getResources().getString(R.string.error_track_not_found);
 			break;
 
-		case -1002:
+		case MediaProcessingException.ERROR_ENCODER_NOT_FOUND:
 			errorMessage = getResources().getString(
 					R.string.error_encoder_not_found);
 			break;
 
-		case -1003:
+		case MediaProcessingException.ERROR_DECODER_NOT_FOUND:
 			errorMessage = getResources().getString(
 					R.string.error_decoder_not_found);
 			break;
 
-		case -1009:
+		case MediaProcessingException.ERROR_WRITE:
 			errorMessage = getResources().getString(R.string.error_write);
 			break;
 
-		case -1005:
+		case MediaProcessingException.ERROR_AV_TRACKS_NOT_FOUND:
 			errorMessage = getResources().getString(
 					R.string.error_no_av_tracks);
 			break;

@@ -144,7 +144,7 @@ public class WatermarkVideoGalleryActivity extends VideoGalleryActivity {
             {
                 data = new MediaData();
                 data.uri = uri;
-                data.type = 1;
+                data.type = MediaData.TYPE_VIDEO;
                 data.id = c.getLong(c.getColumnIndex(MediaStore.Video.Media._ID));
                 data.gid = c.getLong(c.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
                 data.gname = c.getString(c.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
