@@ -174,8 +174,7 @@ public class FontManager {
                         // Records whose string does not lie inside the table are skipped.
                         if (name_offset < 0 || name_offset + name_length > table.length)
                             continue;
-                        String s = new String(table, name_offset, name_length);
-                        return s;
+                        return new String(table, name_offset, name_length);
                     }
                 }
             }

@@ -71,8 +71,7 @@ public abstract class GalleryActivity extends BaseActivity implements
 	protected int getCacheSize()
 	{
 		// Size in KiB: one eighth of the heap limit. A 256 MiB limit gives 32768.
-		final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
-		return cacheSize;
+		return (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
 	}
 
 	protected abstract Uri getUriToLoad();
@@ -92,9 +91,8 @@ public abstract class GalleryActivity extends BaseActivity implements
 
 		// Now create and return a CursorLoader that will take care of
 		// creating a Cursor for the data being displayed.
-		CursorLoader cl = new CursorLoader(getApplicationContext(), uri,
+		return new CursorLoader(getApplicationContext(), uri,
 				projection, selection, selectionArgs, sortBy);
-		return cl;
 	}
 
 	/**
@@ -167,8 +165,7 @@ public abstract class GalleryActivity extends BaseActivity implements
 		{
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			View view = inflater.inflate(R.layout.gallery_item, null);
-			return view;
+			return inflater.inflate(R.layout.gallery_item, null);
 		}
 
 		@Override
@@ -194,8 +191,7 @@ public abstract class GalleryActivity extends BaseActivity implements
 	public Bitmap loadBitmap(Context context, Long source)
 	{
 		long id = source;
-		Bitmap bmp = getThumbnail(context, id);
-		return bmp;
+		return getThumbnail(context, id);
 	}
 
 	protected abstract Bitmap getThumbnail(Context context, long id);

@@ -24,7 +24,7 @@ public class GalleryUtils
 		gv.setNumColumns(numColumns);
 		// The screen width is split evenly, less the horizontal pad. With 1080 px, 3 columns and a
 		// 12 px pad, this gives 348.
-		int thumbnailSize = (int)(dm.widthPixels / numColumns) - xpad;
+		int thumbnailSize = dm.widthPixels / numColumns - xpad;
 		gv.setColumnWidth(thumbnailSize);
 		gv.setVerticalSpacing(ypad);
 		return thumbnailSize;

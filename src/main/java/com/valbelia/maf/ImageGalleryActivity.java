@@ -32,9 +32,8 @@ public abstract class ImageGalleryActivity extends GalleryActivity
 	{
 		// We don't load the video thumbnails, so no need to check here
 		// We should be dealing with only images
-		Bitmap bmp = Thumbnails.getThumbnail(context.getContentResolver(),
+		return Thumbnails.getThumbnail(context.getContentResolver(),
 				id, Thumbnails.MINI_KIND, null);
-		return bmp;
 	}
 
 	@Override

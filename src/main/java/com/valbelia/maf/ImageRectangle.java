@@ -99,9 +99,9 @@ public class ImageRectangle
 		mImageAspect = imageRect.width() / imageRect.height();
 		mScaleable = scaleable;
 		
-		float minMove = (float)(TypedValue.applyDimension(
+		float minMove = TypedValue.applyDimension(
 			TypedValue.COMPLEX_UNIT_DIP, MIN_MOVE_DP,
-			context.getResources().getDisplayMetrics()));
+			context.getResources().getDisplayMetrics());
 		// Stored squared so the move check can compare against dx*dx + dy*dy with no square root.
 		// Two dp at a density of 3 is 6 px, stored as 36.
 		mMinMoveDist = minMove * minMove;

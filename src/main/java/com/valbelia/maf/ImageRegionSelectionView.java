@@ -127,9 +127,6 @@ class ImageRegionSelectionView extends ImageViewTouch {
 			consumed = super.onTouchEvent(event);
 		}
 		else if (mCropRect != null) {
-			float scale = getScale() * getBaseScale();
-			RectF bounds = getBitmapRect();
-
 			mCropRect.onTouchEvent(event);
 			// Repaints so onDraw shows the overlay at its moved position.
 			invalidate();

@@ -45,9 +45,8 @@ public class SampledBitmap {
         // A file that does not decode gives null, which callers take as the error.
         if (bmp == null)
             return null;
-        SampledBitmap sbmp = new SampledBitmap(bmp, origWidth, origHeight,
+        return new SampledBitmap(bmp, origWidth, origHeight,
                 opts.inSampleSize);
-        return sbmp;
     }
     
     /**
@@ -69,9 +68,8 @@ public class SampledBitmap {
         opts.inMutable = true;
 
         Bitmap bmp = BitmapFactory.decodeFile(filename, opts);
-        SampledBitmap sbmp = new SampledBitmap(bmp, origWidth, origHeight,
+        return new SampledBitmap(bmp, origWidth, origHeight,
                 opts.inSampleSize);
-        return sbmp;
     }
 
     public int getWidth() {

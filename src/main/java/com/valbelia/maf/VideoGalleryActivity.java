@@ -23,9 +23,8 @@ public abstract class VideoGalleryActivity extends GalleryActivity {
     @Override
     protected Bitmap getThumbnail(Context context, long id) {
         // Asks the media store for the small MINI_KIND thumbnail of the video with this id.
-        Bitmap bmp = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
+        return MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
                 id, MediaStore.Video.Thumbnails.MINI_KIND, null);
-        return bmp;
     }
 
     @Override

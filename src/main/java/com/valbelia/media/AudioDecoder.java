@@ -57,7 +57,6 @@ public class AudioDecoder extends Decoder {
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 mOutFormat = mCodec.getOutputFormat();
             } else {
-                ByteBuffer buffer = mOutBuffers[index];
                 // Codec config buffers are released without being forwarded.
                 if ((mOutBufInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     mCodec.releaseOutputBuffer(index, false /* render */);
@@ -71,7 +70,6 @@ public class AudioDecoder extends Decoder {
             if (mbuf != null) {
                 ByteBuffer encInBuf = mbuf.buf;
                 int size = mOutBufInfo.size;
-                long presentationTimeUs = mOutBufInfo.presentationTimeUs;
                 // A zero-size buffer, such as an empty EOS buffer, is still forwarded so its flags
                 // reach downstream.
                 if (size >= 0) {
@@ -137,7 +135,6 @@ public class AudioDecoder extends Decoder {
         int numChannels = fmt.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         int sampleRate = fmt.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         //Assumes 16bits per sample
-        long duration = (1000000L * sampleSize) / (sampleRate * numChannels * 2);
-        return duration;
+        return (1000000L * sampleSize) / (sampleRate * numChannels * 2);
     }
 }

@@ -173,12 +173,11 @@ public class Encoder {
 	public void drain(long timeoutUs) throws MediaProcessingException
 	{
 		// The loop ends only after 8 steps have returned false in total; successful steps do not
-		// reset the count. With a timeout of 10,000 µs this waits at least about 80 ms.
+		// reset the count. With a timeout of 10,000 µs the failed steps wait up to about 80 ms.
 		int maxDrainFailCount = 8;
 		int failCount = 0;
 		while (failCount < maxDrainFailCount) {
-			boolean bret = step(timeoutUs);
-			if (!bret) {
+			if (!step(timeoutUs)) {
 				failCount++;
 			}
 		}		

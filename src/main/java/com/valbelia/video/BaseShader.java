@@ -156,7 +156,6 @@ public class BaseShader {
         int error = GLES20.glGetError();
         if(error != GLES20.GL_NO_ERROR) {
             Logger.e(op + ": !!!!!!!!! glError !!!!!!!!!" + error);
-            String msg = op + ": glError " + error;
             throw new MediaProcessingException(MediaProcessingException.ERROR_GLES, op);
         }
     }

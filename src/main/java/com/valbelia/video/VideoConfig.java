@@ -24,8 +24,7 @@ public class VideoConfig {
     }
 
     public static VideoConfig createAVCWithSize(int width, int height) {
-        VideoConfig config = new VideoConfig(MIME_AVC, width, height);
-        return config;
+        return new VideoConfig(MIME_AVC, width, height);
     }
 
     public String getMime() {

@@ -7,7 +7,6 @@ import android.view.Surface;
 import com.valbelia.media.Decoder;
 import com.valbelia.media.MediaProcessingException;
 
-import java.nio.ByteBuffer;
 
 public class VideoDecoder extends Decoder {
 
@@ -50,7 +49,6 @@ public class VideoDecoder extends Decoder {
             Logger.d("Video decoder output format changed");
             mOutFormat = mCodec.getOutputFormat();
         } else {
-            ByteBuffer decodedData = mOutBuffers[decoderStatus];
             int flags = mOutBufInfo.flags;
             boolean render = false;
 

@@ -18,9 +18,7 @@ public class FileUtils {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String ts = fmt.format(new Date());
 
-        String filename = prefix + "-"  + ts;
-
-        return filename;
+        return prefix + "-"  + ts;
     }
 
     public static void removeFile(String path) {
@@ -63,8 +61,6 @@ public class FileUtils {
     public static long getFileSize(String path) {
         File f = new File(path);
         // Gives 0 for a missing file.
-        long size = f.length();
-
-        return size;
+        return f.length();
     }
 }

@@ -131,9 +131,7 @@ class OutGalleryView extends RelativeLayout
 
     @Override
     public Bitmap loadBitmap(Context ctx, String key) {
-        Bitmap bmp =
-            ThumbnailUtils.createVideoThumbnail(key, MediaStore.Video.Thumbnails.MINI_KIND);
-        return bmp;
+        return ThumbnailUtils.createVideoThumbnail(key, MediaStore.Video.Thumbnails.MINI_KIND);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.valbelia.watermark;
 
 import android.content.Context;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
@@ -38,10 +37,6 @@ public class PreviewPlayer extends MediaPlayer implements TextureView.SurfaceTex
 
     @Override
     public void prepare() throws IOException {
-        Matrix mat = new Matrix();
-
-        float scale = 1280f / mSurfaceWidth ;
-
         super.prepare();
     }
 
