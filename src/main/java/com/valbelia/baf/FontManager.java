@@ -164,12 +164,12 @@ public class FontManager {
                      * Record 0 starts at byte 6 and record 1 at byte 18. Within a record, +0 is
                      * the platform, +6 the name id, +8 the length and +10 the offset.
                      */
-                    int nameid_offset = record * 12 + 6;
-                    int platformID = getWord(table, nameid_offset);
-                    int nameid_value = getWord(table, nameid_offset + 6);
+                    int record_offset = record * 12 + 6;
+                    int platformID = getWord(table, record_offset);
+                    int nameid_value = getWord(table, record_offset + 6);
                     if (nameid_value == 4 && platformID == 1) {
-                        int name_length = getWord(table, nameid_offset + 8);
-                        int name_offset = getWord(table, nameid_offset + 10);
+                        int name_length = getWord(table, record_offset + 8);
+                        int name_offset = getWord(table, record_offset + 10);
                         name_offset = name_offset + string_offset;
                         // Records whose string does not lie inside the table are skipped.
                         if (name_offset < 0 || name_offset + name_length > table.length)

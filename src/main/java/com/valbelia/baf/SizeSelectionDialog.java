@@ -50,10 +50,10 @@ public class SizeSelectionDialog extends AlertDialog implements SeekBar.OnSeekBa
 	 */
 	public void setSize(int size)
 	{
-		int osize = size - mMinValue;
-		if (osize < 0)
-			osize = 0;
-		mSeek.setProgress(osize);
+		int progress = size - mMinValue;
+		if (progress < 0)
+			progress = 0;
+		mSeek.setProgress(progress);
 		mValue.setText(String.format("%d", size));
 	}
 	

@@ -11,10 +11,10 @@ public class BitmapMemoryCalculator
 	
 	public BitmapMemoryCalculator(Context context)
 	{
-		long totalMemory = Runtime.getRuntime().maxMemory();
+		long maxMemory = Runtime.getRuntime().maxMemory();
 		float useFactor = 0.5f;
 		// Only half of the heap limit is shared out between the three bitmaps.
-		long useMemory = (long) (useFactor * totalMemory);
+		long useMemory = (long) (useFactor * maxMemory);
 		
 		// Display bitmap, we are forcing 32 bits.
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();

@@ -252,21 +252,21 @@ public class ImageRectangle
 		canvas.drawRect(mRect, mPaint);
 		if (mScaleable)
 		{
-			drawCicle(canvas, mRect.left, mRect.top);
-			drawCicle(canvas, mRect.centerX(), mRect.top);
-			drawCicle(canvas, mRect.right, mRect.top);
-			drawCicle(canvas, mRect.left, mRect.centerY());
-			drawCicle(canvas, mRect.right, mRect.centerY());
-			drawCicle(canvas, mRect.left, mRect.bottom);
-			drawCicle(canvas, mRect.centerX(), mRect.bottom);
-			drawCicle(canvas, mRect.right, mRect.bottom);
+			drawCircle(canvas, mRect.left, mRect.top);
+			drawCircle(canvas, mRect.centerX(), mRect.top);
+			drawCircle(canvas, mRect.right, mRect.top);
+			drawCircle(canvas, mRect.left, mRect.centerY());
+			drawCircle(canvas, mRect.right, mRect.centerY());
+			drawCircle(canvas, mRect.left, mRect.bottom);
+			drawCircle(canvas, mRect.centerX(), mRect.bottom);
+			drawCircle(canvas, mRect.right, mRect.bottom);
 		}
 	}
 
 	/**
 	 * Draws a filled circle of radius mRadius at (cx, cy).
 	 */
-	private void drawCicle(Canvas canvas, float cx, float cy)
+	private void drawCircle(Canvas canvas, float cx, float cy)
 	{
 		float x = cx - mRadius, y = cy - mRadius;
 		canvas.drawOval(new RectF(x, y, x + mRadius * 2,

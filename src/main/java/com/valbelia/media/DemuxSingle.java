@@ -21,7 +21,7 @@ public class DemuxSingle {
 
 	private long mEndTime; //optional for partial clips
 
-	public DemuxSingle(String filename, String track) throws IOException, MediaProcessingException
+	public DemuxSingle(String filename, String mimePrefix) throws IOException, MediaProcessingException
 	{
 		mExtractor = new MediaExtractor();
 		try {
@@ -38,7 +38,7 @@ public class DemuxSingle {
 
             String mime = format.getString(MediaFormat.KEY_MIME);
             // The first match wins. Later tracks of the same type are never selected.
-            if (mime.startsWith(track)) {
+            if (mime.startsWith(mimePrefix)) {
             	mExtractor.selectTrack(i);
             	mFormat = format;
             	mTrackID = i;
@@ -49,10 +49,10 @@ public class DemuxSingle {
         if (mTrackID == -1) {
         	mExtractor.release();
         	mExtractor = null;
-        	throw new MediaProcessingException(MediaProcessingException.ERROR_TRACK_NOT_FOUND, "Track " + track + " not found");
+        	throw new MediaProcessingException(MediaProcessingException.ERROR_TRACK_NOT_FOUND, "Track " + mimePrefix + " not found");
         }
         
-        Logger.d("Demux track ID %d for", mTrackID, track);
+        Logger.d("Demux track ID %d for", mTrackID, mimePrefix);
 
         mEOS = false;
         // -1, or any value of 0 or less, disables the end-time cut.

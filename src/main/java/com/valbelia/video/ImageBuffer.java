@@ -34,11 +34,11 @@ public class ImageBuffer {
         Matrix mat = new Matrix();
         // A y scale of -1 mirrors the rows, so the first row becomes the last.
         mat.setScale(1.0f, -1.0f);
-        Bitmap bmp1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, false);
+        Bitmap flipped = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, false);
 
-        ImageBuffer imgBuf = ImageBuffer.createFromBitmap(bmp1);
+        ImageBuffer imgBuf = ImageBuffer.createFromBitmap(flipped);
         // The temporary bitmap can be recycled because its pixels were already copied out.
-        bmp1.recycle();
+        flipped.recycle();
         return imgBuf;
     }
 

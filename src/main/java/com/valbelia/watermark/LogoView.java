@@ -348,16 +348,16 @@ public class LogoView extends ImageView {
 		return x>=l && x<=r && y>=t && y<=b;
 	}
 
-	protected void handleScaleBitmap(float x1, float y1, float x2, float y2){
-		int newWidth = (int)(mOrigWidth+x1);
-		int newHeight = (int)(mOrigHeight+y1);
+	protected void handleScaleBitmap(float widthDelta, float heightDelta, float xShift, float yShift){
+		int newWidth = (int)(mOrigWidth+widthDelta);
+		int newHeight = (int)(mOrigHeight+heightDelta);
 		// Steps that would go below the minimum size are dropped, leaving the previous bitmap and
 		// position in place.
 		if(newWidth >= mMinWidth && newHeight >= mMinHeight) {
 			mBitmap = Bitmap.createScaledBitmap(mOrigBitmap, newWidth, newHeight, false);
 			setImageBitmap(mBitmap);
 			// Adjust the top-left position to match with where we are moving
-			setPosition(mOriginX+x2, mOriginY+y2);
+			setPosition(mOriginX+xShift, mOriginY+yShift);
 		}
 	}
 

@@ -241,7 +241,7 @@ class WatermarkPipeline {
 	public void process(long startTime, long endTime) throws MediaProcessingException {
 		ByteBuffer buf;
 		int index;
-		int pkunitsize = 0;
+		int loopCount = 0;
 
 		mCancel = false;
 		mWatermarkRenderer.generate();
@@ -425,8 +425,8 @@ class WatermarkPipeline {
 			}
 
 			// Progress is reported every 30 loop passes, not every 30 frames.
-			pkunitsize++;
-			if(pkunitsize % 30 == 0) {
+			loopCount++;
+			if(loopCount % 30 == 0) {
 				mListener.onPipelineProgress(getProgress());
 			}
 		}

@@ -59,10 +59,10 @@ class WatermarkPreviewPlayer extends PreviewPlayer implements MediaPlayer.OnPrep
 		}
 	}
 
-	public void seekTo(double percent) {
-		// percent is a fraction from 0 to 1 of the start-to-end range. For example, start 2000,
+	public void seekTo(double fraction) {
+		// fraction runs from 0 to 1 of the start-to-end range. For example, start 2000,
 		// end 12000 and 0.25 give 4500 ms.
-		int ts = mStartTime + (int)((float)(mEndTime - mStartTime) * percent);
+		int ts = mStartTime + (int)((float)(mEndTime - mStartTime) * fraction);
 		super.seekTo(ts);
 	}
 
