@@ -21,8 +21,8 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstance);
         setContentView(R.layout.base);
         // The DataStorage constructor already runs the callback once, on this thread. The callback
-        // is posted to the UI thread, so an unavailable-storage dialog can appear right after
-        // creation.
+        // goes through runOnUiThread, which runs it at once here, so an unavailable-storage dialog
+        // is shown during onCreate.
         ds = new DataStorage(this, new DataStorage.Callback() {
             @Override
             public void onStorageStatusChange(final boolean available, final boolean writeable) {

@@ -143,9 +143,9 @@ public class ImageRectangle
 		case MotionEvent.ACTION_DOWN:
 			if (mScaleable)
 			{
-				// Corners are tested before mid-edges, and all handles before the body. On a small
-				// rectangle, a touch where handles overlap picks the corner, and a touch on a
-				// handle inside the rectangle resizes rather than moves.
+				// Handles are tested in the order below, and all before the body. On a small
+				// rectangle, a touch where handles overlap picks the first in that order, and a touch
+				// on a handle inside the rectangle resizes rather than moves.
 				if (insideTopLeft(event.getX(), event.getY()))
 					mMoveType = MOVE_TOP_LEFT;
 				else if (insideTopRight(event.getX(), event.getY()))

@@ -189,8 +189,8 @@ public abstract class ImageRegionSelectionActivity extends BaseActivity implemen
 	public void onClick(View view) {
 
 		if (view.getId() == mBtnOk.getId()) {
-			// Converted at the current scale and offset, so panning or zooming after selecting the
-			// region does not change the returned values.
+			// Converted at the current scale and offset, so the region returned is the part of the
+			// image under the rectangle as it is shown now.
 			RectF cropRect = mImageView.getCropRect();
 			Intent data = new Intent();
 			Bundle extras = new Bundle();

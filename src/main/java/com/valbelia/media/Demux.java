@@ -133,7 +133,8 @@ public class Demux {
 	}
 
 	/**
-	 * Moves at most one sample or one EOS per call. Returns true when a buffer was enqueued.
+	 * Moves at most one sample or one EOS per call. Returns true when a buffer was enqueued, but
+	 * false for the empty EOS buffer enqueued after the last sample.
 	 */
 	public boolean step(long timeoutUs) throws MediaProcessingException
 	{

@@ -220,7 +220,7 @@ public class LogoView extends ImageView {
 					float dist = dx * dx + dy * dy;
 					long curTime = System.currentTimeMillis();
 					if(dist < mMinMoveDist || (curTime - mDownTime) < mMinMoveTime){
-						// Too small movement - Setup the adjust window
+						// Too small movement - a tap, which asks for a new logo
 						if(mListener != null){
 							mListener.onSelectLogo();
 						}

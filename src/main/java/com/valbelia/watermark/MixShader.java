@@ -92,7 +92,7 @@ public class MixShader extends BaseShader {
     }
 
     /**
-     * Both buffers must hold width*height RGBA bytes. image2 is laid over image1 by image2's
+     * Both buffers must hold width*height RGBA pixels. image2 is laid over image1 by image2's
      * alpha. Straight alpha example: tex1.r=1.0, tex2 a=0.25 r=0.8 gives 0.75*1.0 + 0.25*0.8 =
      * 0.95.
      */

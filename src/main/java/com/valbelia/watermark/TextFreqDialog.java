@@ -77,7 +77,7 @@ class TextFreqDialog extends AlertDialog implements
 
 	/**
 	 * Inflates the frequency inputs, sets up the OK button and keeps it
-	 * enabled only while the entered values are valid.
+	 * enabled while the switch is off or both entered values are valid.
 	 */
 	private void init() {
 		View view = getLayoutInflater().inflate(R.layout.text_freq_dialog, null);

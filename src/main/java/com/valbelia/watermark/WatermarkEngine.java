@@ -44,7 +44,7 @@ class WatermarkEngine implements WatermarkPipeline.EventListener {
 		mWatermarkPipeline.setEventListener(this);
 		mTotalDuration = mWatermarkPipeline.getTotalDuration();		
 		mStartTime = 0;
-		// Unless setTime is called, the whole input is rendered.
+		// Unless setTime is called, the watermark covers the whole input.
 		mEndTime = mTotalDuration;
 	}
 	

@@ -167,7 +167,6 @@ public class WatermarkModel implements Parcelable {
     /**
      * Changes only the stored size. mLogoRect keeps its original bounds.
      */
-    @SuppressWarnings("unused")
     public void setLogoSize(int width, int height) {
         mLogoWidth = width;
         mLogoHeight = height;
@@ -177,7 +176,6 @@ public class WatermarkModel implements Parcelable {
         return mLogoFilename;
     }
 
-    @SuppressWarnings("unused")
     public Rect getLogoRect() {
         return mLogoRect;
     }
@@ -229,7 +227,6 @@ public class WatermarkModel implements Parcelable {
         return mTextParam.textFont;
     }
 
-    @SuppressWarnings("unused")
     public FontStyle getTextStyle() {
         return mTextParam.textStyle;
     }
@@ -260,7 +257,6 @@ public class WatermarkModel implements Parcelable {
         return mTextParam.bgColor;
     }
 
-    @SuppressWarnings("unused")
     public void setBGColor(int color) {
         mTextParam.bgColor = color;
     }

@@ -136,8 +136,7 @@ class WatermarkPipeline {
         if(mAudioFormat != null)
             audioDuration = mAudioFormat.getLong(MediaFormat.KEY_DURATION);
 
-        // Progress in getProgress is measured against this larger duration, so a longer audio
-        // track still counts.
+        // getProgress divides the current video sample time by this larger duration.
         mTotalDuration = videoDuration > audioDuration ? videoDuration : audioDuration;	// use larger value here
 
         VideoConfig videoConfig = VideoConfig.createAVCWithSize(videoWidth, videoHeight);
@@ -235,8 +234,8 @@ class WatermarkPipeline {
 	}
 
 	/**
-	 * Runs until all four stages reach end of stream or cancel() is called. Each stage waits at
-	 * most TIMEOUT_USEC per pass, so one pass can block for up to about 40 ms.
+	 * Runs until all four stages reach end of stream or cancel() is called. Each codec call waits
+	 * at most TIMEOUT_USEC per pass, and a decoded frame at most OutputSurface's frame timeout.
 	 */
 	public void process(long startTime, long endTime) throws MediaProcessingException {
 		ByteBuffer buf;

@@ -16,7 +16,7 @@ import java.io.IOException;
 
 /**
  * Runs one watermark job on a background thread. The engine's callbacks can come from that thread,
- * so every view, dialog or finish call below goes through runOnUiThread.
+ * so every view, dialog or finish call reached from them goes through runOnUiThread.
  */
 public class WatermarkProcessActivity extends BaseActivity implements
 		View.OnClickListener, WatermarkEngine.EventListener {
@@ -39,7 +39,7 @@ public class WatermarkProcessActivity extends BaseActivity implements
 		mModel = getIntent().getExtras().getParcelable("model");
 
 		// A failure while building or running the engine always ends in a fatal dialog, and the
-		// activity finishes when it is dismissed.
+		// activity finishes when its OK button is pressed.
 		Thread watermark = new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -17,7 +17,7 @@ import com.valbelia.baf.RateDialog;
 import com.valbelia.maf.VideoGalleryActivity;
 
 /**
- * Select a watermark'd video from gallery
+ * Select a video from the gallery to watermark
  */
 public class WatermarkVideoGalleryActivity extends VideoGalleryActivity {
     /**

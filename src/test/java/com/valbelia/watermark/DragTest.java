@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 13: dragging the text, and dragging and resizing the logo, on the editor's preview. */
+/** Dragging the text, and dragging and resizing the logo, on the editor's preview. */
 @RunWith(RobolectricTestRunner.class)
 public class DragTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the editor's select_logo → LogoSelectionActivity → LogoRegionSelectionActivity and back. */
+/** The editor's select_logo → LogoSelectionActivity → LogoRegionSelectionActivity and back. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoSelectionTest {
 

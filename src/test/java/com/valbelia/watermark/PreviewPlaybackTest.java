@@ -48,7 +48,7 @@ public class PreviewPlaybackTest {
         ((EditText) text.findViewById(R.id.text)).setText("Hi");
         text.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestMedia.idle();
-        // The trimmed range, as the range bar sets it (job 4).
+        // The trimmed range, as the range bar sets it.
         WatermarkModel model = TestMedia.field(activity, "mModel");
         model.setStartTime(5000000);
         model.setEndTime(8000000);
