@@ -190,8 +190,7 @@ public abstract class GalleryActivity extends BaseActivity implements
 	@Override
 	public Bitmap loadBitmap(Context context, Long source)
 	{
-		long id = source;
-		return getThumbnail(context, id);
+		return getThumbnail(context, source);
 	}
 
 	protected abstract Bitmap getThumbnail(Context context, long id);
